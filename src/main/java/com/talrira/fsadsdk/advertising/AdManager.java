@@ -623,14 +623,14 @@ public class AdManager implements NetworkChangeListener {
 
 	public AdManager addVideoAdProviderNativeX(String adUnitId, int providerGroup) {
 		if (mVideoAdManager != null) {
-			boolean providerAdded = mVideoAdManager.checkIfProviderExists(2);
+			boolean providerAdded = mVideoAdManager.checkIfProviderExists(3);
 			
 			if (!providerAdded) {
 				VideoAdProvider videoAdProvider = new NativeXVideoAds(getActivity(), adUnitId);
 				withVideoAdProvider(videoAdProvider);
 			}
 			
-			mVideoAdManager.addVideoAdProviderToGroup(2, providerGroup);
+			mVideoAdManager.addVideoAdProviderToGroup(3, providerGroup);
 		} else {
 			AdUtils.log("ERROR: EnableVideoAds() should be called first!");
 		}

@@ -73,7 +73,7 @@ public class DebugWindow {
             nextProviderButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mAccountManager.validateDevice("MVR-086");
+                    nextProvider();
                 }
             });
             
@@ -224,7 +224,6 @@ public class DebugWindow {
     }
 
     public void requestNextAd() {
-        mCurrentAdType = AD_TYPE_VIDEO;
         mAdManager._debugRequestNextAd(mCurrentAdType);
         updateAdProviderName();
     }

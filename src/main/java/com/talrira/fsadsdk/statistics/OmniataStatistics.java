@@ -22,6 +22,14 @@ public class OmniataStatistics
     private String mBaseServerAddress = "";
 
     /**
+     * Sets the server the requests go to, without an ending / (the paths start with one).
+     */
+    public void setBaseServerAddress(String baseServerAddress)
+    {
+        mBaseServerAddress = baseServerAddress;
+    }
+
+    /**
      * Returns true only on status 200. Null parameters, any other status, or any exception give
      * false, and the exception is dropped.
      */
