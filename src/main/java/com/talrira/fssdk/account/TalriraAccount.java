@@ -55,6 +55,17 @@ public class TalriraAccount
 		return mApplicationID;
 	}
 	
+	/**
+	 * Defines the account server base address. Useful at development phase
+	 * @param baseAddress Base address e.g. http://127.0.0.1:8081/
+	 */
+	public void setBaseServerAddress(String baseAddress)
+	{
+		// Ensure that ends with forward slash
+		mServerBaseAddress = baseAddress.endsWith("/") ? baseAddress : baseAddress + "/";
+		AccountManager.log("Setting account server address to: " + mServerBaseAddress);
+	}
+	
 
     // UpdateData
     // -----------------------------------------------------------------------------------------
