@@ -74,6 +74,7 @@ public class AdProviderAmazon extends AdProvider implements AdListener {
            
             AdTargetingOptions adOptions = new AdTargetingOptions();
 
+            adView.setListener(this);
             adView.loadAd(adOptions);
         }
         catch (Exception e)

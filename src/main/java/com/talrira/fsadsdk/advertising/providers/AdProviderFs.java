@@ -12,6 +12,7 @@ import android.os.CountDownTimer;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.talrira.fsadsdk.advertising.AdManager;
 import com.talrira.fsadsdk.advertising.LinkListener;
@@ -113,6 +114,9 @@ public class AdProviderFs extends AdProvider {
 
 						startCountdown(refreshTimeInMs);
 						
+						String identifier = campaigns.get(campaignIndex).getIdentifier();
+						Integer timesShown = shownCampaigns.get(identifier);
+						shownCampaigns.put(identifier, timesShown == null ? 1 : timesShown + 1);
 						writeIgnoredAds();
 					}
 				}
@@ -153,8 +157,8 @@ public class AdProviderFs extends AdProvider {
 		SharedPreferences adPrefs2 = getActivity().getSharedPreferences(
 				APPRELEASE_DATAFILE, 0);
 		SharedPreferences.Editor editor2 = adPrefs2.edit();
-		// This writes key "ignore", while buildIgnoreList reads "ignore_ads".
-		editor2.putString("ignore", idsToIgnore);
+		// buildIgnoreList reads the same key.
+		editor2.putString("ignore_ads", idsToIgnore);
 		editor2.commit();
 
 	}
@@ -463,6 +467,11 @@ public class AdProviderFs extends AdProvider {
 		// to 480.
 		width = (int) (sizes[0] * scale + 0.5f);
 		height = (int) (sizes[1] * scale + 0.5f);
+
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		getAdTarget().addView(mImageView, params);
 
 		AdUtils.log(getClass().getName() + " - onProviderCreate");
 	}
