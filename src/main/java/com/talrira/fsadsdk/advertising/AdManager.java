@@ -30,6 +30,7 @@ import com.talrira.fsadsdk.advertising.json.JsonResponseHandler;
 import com.talrira.fsadsdk.advertising.json.SettingCollection;
 import com.talrira.fsadsdk.advertising.providers.AdProvider;
 import com.talrira.fsadsdk.advertising.providers.AdProviderAdmob;
+import com.talrira.fsadsdk.advertising.providers.AdProviderAmazon;
 import com.talrira.fsadsdk.advertising.providers.AdProviderFacebook;
 import com.talrira.fsadsdk.advertising.providers.AdProviderFs;
 import com.talrira.fsadsdk.advertising.providers.AdProviderInMobi;
@@ -458,6 +459,13 @@ public class AdManager implements NetworkChangeListener {
 	public AdManager addAdProviderSmaato(String publisherID, String adSpaceIDPhone, String adSpaceIDTablet) {
 		AdProvider adProvider = new AdProviderSmaato(getActivity(), publisherID, adSpaceIDPhone, adSpaceIDTablet);
 		adProvider.setProviderID(10);		
+		withAdProvider(adProvider);
+		return this;
+	}
+	
+	public AdManager addAdProviderAmazon(String appKey) {
+		AdProvider adProvider = new AdProviderAmazon(appKey);
+		adProvider.setProviderID(AdProvider.BANNER_PROVIDER_AMAZON);
 		withAdProvider(adProvider);
 		return this;
 	}

@@ -3,18 +3,53 @@ package com.talrira.fsadsdk.statistics;
 import android.content.Context;
 
 import com.omniata.android.sdk.Omniata;
+import com.talrira.fsadsdk.advertising.analytics.IAnalyticsProvider;
+import com.talrira.fsadsdk.advertising.analytics.ITrackingStrategy;
 
 import org.json.JSONObject;
 
 /**
  * Thin wrapper over the static Omniata SDK. Every method turns an exception into false, so true
- * only means the SDK call did not throw.
+ * only means the SDK call did not throw. As AdManager's IAnalyticsProvider it sends the page views
+ * through its ITrackingStrategy.
  */
-public class OmniataStatisticsProvider extends AnalyticsProvider
+public class OmniataStatisticsProvider extends AnalyticsProvider implements IAnalyticsProvider
 {
+    private ITrackingStrategy mTrackingStrategy = null;
+    private String mMainEventId = null;
+
     public OmniataStatisticsProvider()
     {
 
+    }
+
+    public void setTrackingStrategy(ITrackingStrategy strategy)
+    {
+        mTrackingStrategy = strategy;
+    }
+
+    @Override
+    public void startTracking()
+    {
+        trackLoadEvent();
+    }
+
+    @Override
+    public void stopTracking()
+    {
+        // Omniata has no session to end.
+    }
+
+    @Override
+    public void trackPageView(String path)
+    {
+        mTrackingStrategy.trackPageView(this, path, mMainEventId);
+    }
+
+    @Override
+    public void setMainEventId(String id)
+    {
+        mMainEventId = id;
     }
 
     @Override
