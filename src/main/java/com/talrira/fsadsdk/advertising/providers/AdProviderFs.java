@@ -339,6 +339,8 @@ public class AdProviderFs extends AdProvider {
 
 				ctimer.cancel();
 			}
+			// constructView put the image into the ad target
+			getAdTarget().removeView(mImageView);
 		} catch (Exception e) {
 
 		}
