@@ -44,7 +44,7 @@ public abstract class InterstitialProvider {
 	
 	public boolean canShow(){
 		
-		return mShowCount <= mMaximumShowCount;
+		return mShowCount < mMaximumShowCount;
 	}
 	
 	private void setShowLimit(int limit){
