@@ -2048,11 +2048,6 @@ public class AdManager implements NetworkChangeListener {
 							
     		AdUtils.log("Priorities are " + (providerPriorities == null ? "NULL" : providerPriorities));
 
-    		if (providerPriorities == null) {	    		
-	    		AdUtils.log("Priorities are null. Initialising...");
-	    		providerPriorities = DEFAULT_BANNER_PRIORITY;
-	    	}
-    		
 			runCrossPromotion();
 			
     		return providerPriorities;    		
