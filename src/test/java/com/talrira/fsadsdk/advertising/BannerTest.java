@@ -1,0 +1,145 @@
+package com.talrira.fsadsdk.advertising;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.talrira.fsadsdk.TestSupport;
+import com.talrira.fsadsdk.statistics.AdStatisticRecorder;
+import com.talrira.stubs.AdServerStub;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2 (banners by priority), then the show limits and a state machine edge they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class BannerTest {
+	private AdServerStub mServer;
+	private Activity mActivity;
+	private RelativeLayout mLayout;
+	private AdManager mAdManager;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.resetAdManager();
+		mServer = AdServerStub.start(0);
+		mActivity = TestSupport.activity();
+		mLayout = TestSupport.layout(mActivity);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		mServer.stop();
+		// ends this test's AdProviderThread, so that it can't answer the next test's messages
+		((Handler) TestSupport.getField(mAdManager, "mHandler")).getLooper().quit();
+	}
+
+	/** manage() with the providers the test adds, until the server's priorities are in. */
+	private void start(Consumer<AdManager> providers) {
+		mAdManager = new AdManager(mActivity, mLayout, null, null).withBaseServerAddress(mServer.getBaseAddress());
+		providers.accept(mAdManager);
+		mAdManager.manage();
+		TestSupport.waitUntil("priorities", () -> mAdManager.mReceivedPriorities && mAdManager.isReady());
+	}
+
+	/** The banner view of the provider in the ad target, or null. */
+	private View banner(String provider) {
+		for (int i = 0; i < mLayout.getChildCount(); i++) {
+			if (provider.equals(mLayout.getChildAt(i).getContentDescription())) {
+				return mLayout.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private boolean visible(String provider) {
+		return banner(provider) != null && banner(provider).getVisibility() == View.VISIBLE;
+	}
+
+	/**
+	 * Waits until the SDK's thread has handled all that is due (the load's success among them) and
+	 * sleeps until its next delayed message: only then may the clock move on.
+	 */
+	private void awaitIdleThread() throws Exception {
+		final Handler handler = (Handler) TestSupport.getField(mAdManager, "mHandler");
+		TestSupport.waitUntil("the SDK thread idle", () -> !handler.hasMessages(5) // MSG_TYPE_PROVIDER_SUCCESS
+				&& handler.getLooper().getThread().getState() == Thread.State.WAITING);
+	}
+
+	/** Waits, without running the main looper, until the SDK's thread has brought the condition about. */
+	private static void awaitThread(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(condition.call());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static int impressions(String provider) throws Exception {
+		Map<String, Integer> counts = (Map<String, Integer>) TestSupport.getField(AdStatisticRecorder.instance(), "mImpressions");
+		synchronized (AdStatisticRecorder.instance()) {
+			return counts.containsKey(provider) ? counts.get(provider) : 0;
+		}
+	}
+
+	@Test
+	public void showAdsShowsFirstByPriorityPassingOverFailingOneAndHideAdsHides() throws Exception {
+		// added out of order; the server's order is mopub, admob, facebook, and mopub has no id
+		start(m -> m.addAdProviderFacebook("fb-banner").addAdProviderMoPub("", "").addAdProviderAdmob("ca-app-pub-1/2"));
+		mAdManager.showAds();
+		TestSupport.waitUntil("admob shown", () -> visible("admob"));
+		assertNull(banner("mopub"));
+		assertNull(banner("facebook"));
+
+		mAdManager.hideAds();
+		TestSupport.waitUntil("admob hidden", () -> banner("admob").getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void providerShowsUntilItsShowLimitThenNextProvider() throws Exception {
+		// provider_settings give admob a showLimit of 10; facebook has none and keeps the default 3
+		start(m -> m.addAdProviderAdmob("ca-app-pub-1/2").addAdProviderFacebook("fb-banner"));
+		mAdManager.showAds();
+		TestSupport.waitUntil("admob shown", () -> impressions("admob") == 1);
+		awaitIdleThread();
+		StringBuilder shown = new StringBuilder("a");
+		for (int refresh = 0; refresh < 15; refresh++) {
+			final int admob = impressions("admob"), facebook = impressions("facebook");
+			TestSupport.advanceClock(60000);
+			TestSupport.waitUntil("the next ad", () -> impressions("admob") + impressions("facebook") > admob + facebook);
+			awaitIdleThread();
+			shown.append(impressions("admob") > admob ? "a" : "f");
+		}
+		// admob loads, then refreshes 10 times; facebook loads, then refreshes 3 times
+		assertEquals("aaaaaaaaaaaffffa", shown.toString());
+	}
+
+	@Test
+	public void adLoadedWhileHiddenStaysHiddenAndCountsOnlyWhenShown() throws Exception {
+		start(m -> m.addAdProviderAdmob("ca-app-pub-1/2"));
+		// hidden after the SDK made the provider, before its ad came (the main looper holds it)
+		final Handler handler = (Handler) TestSupport.getField(mAdManager, "mHandler");
+		mAdManager.showAds();
+		awaitThread(() -> handler.hasMessages(3)); // the refresh planned once the provider is made
+		mAdManager.hideAds();
+		awaitThread(() -> AdManager.getAdManagerState() == AdManager.AdManagerState.NO_ADS);
+		TestSupport.waitUntil("admob created", () -> banner("admob") != null);
+		TestSupport.settle(500);
+		assertEquals(View.GONE, banner("admob").getVisibility());
+		assertEquals(0, impressions("admob"));
+
+		mAdManager.showAds();
+		TestSupport.waitUntil("admob shown", () -> visible("admob"));
+		assertEquals(1, impressions("admob"));
+	}
+}
