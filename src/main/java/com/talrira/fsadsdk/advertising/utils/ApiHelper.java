@@ -35,8 +35,7 @@ public class ApiHelper {
 	 */
 	public static String getPromoIncrementUrl(String baseAddress, String guid, String country, String platform,
 			String additionalParams) {
-		return baseAddress + PROMO_CLICK_PATH + "?guid=" + encode(guid)
-				+ "&locale=" + encode(country) + "&platform=" + encode(platform) + additionalParams;
+		return getCountingUrl(baseAddress, PROMO_CLICK_PATH, guid, null, country, platform, additionalParams);
 	}
 
 	/**
@@ -44,8 +43,7 @@ public class ApiHelper {
 	 */
 	public static String getPromotionsImageUrl(String baseAddress, String guid, String image, String country,
 			String platform, String additionalParams) {
-		return baseAddress + PROMO_IMAGE_PATH + "?guid=" + encode(guid) + "&image=" + encode(image)
-				+ "&locale=" + encode(country) + "&platform=" + encode(platform) + additionalParams;
+		return getCountingUrl(baseAddress, PROMO_IMAGE_PATH, guid, image, country, platform, additionalParams);
 	}
 
 	/**
@@ -53,8 +51,7 @@ public class ApiHelper {
 	 */
 	public static String getAdIncrementUrl(String baseAddress, String guid, String country, String platform,
 			String additionalParams) {
-		return baseAddress + AD_CLICK_PATH + "?guid=" + encode(guid)
-				+ "&locale=" + encode(country) + "&platform=" + encode(platform) + additionalParams;
+		return getCountingUrl(baseAddress, AD_CLICK_PATH, guid, null, country, platform, additionalParams);
 	}
 
 	/**
@@ -62,7 +59,13 @@ public class ApiHelper {
 	 */
 	public static String getAdvertImageUrl(String baseAddress, String guid, String image, String country,
 			String platform, String additionalParams) {
-		return baseAddress + AD_IMAGE_PATH + "?guid=" + encode(guid) + "&image=" + encode(image)
+		return getCountingUrl(baseAddress, AD_IMAGE_PATH, guid, image, country, platform, additionalParams);
+	}
+
+	// guid, the image where given, locale=country and platform, then the additional parameters
+	private static String getCountingUrl(String baseAddress, String path, String guid, String image, String country,
+			String platform, String additionalParams) {
+		return baseAddress + path + "?guid=" + encode(guid) + (image != null ? "&image=" + encode(image) : "")
 				+ "&locale=" + encode(country) + "&platform=" + encode(platform) + additionalParams;
 	}
 
