@@ -1129,6 +1129,7 @@ public class AdManager implements NetworkChangeListener {
 			AdStatisticRecorder.instance().sendStatistics();
 	    } 
 	    
+	    startAnalyticsSession();
 	    increaseStartupCounter();
         
         runCrossPromotion();

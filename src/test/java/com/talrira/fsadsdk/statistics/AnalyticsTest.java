@@ -25,7 +25,10 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
-	/** Job 13: AdManager's page views go through the Omniata provider and its native strategy. */
+	/**
+	 * Job 13: AdManager's page views go through the Omniata provider and its native strategy, also
+	 * after a pause and resume.
+	 */
 	@Test
 	public void withAnalyticsProviderSendsPageViewsThroughOmniata() throws Exception {
 		AdServerStub server = AdServerStub.start(0);
@@ -50,6 +53,13 @@ public class AnalyticsTest {
 			adManager.setAnalyticsCategoryId("shop");
 			adManager.trackPageView("shop/buy");
 			assertTrue(omniataLog().contains("\"event\":\"shop\\/buy\",\"user\":\"" + UniqueID.id(activity) + "\",\"arguments\":{\"category\":\"shop\"}"));
+
+			// a pause ends the session, a resume starts it again
+			adManager.start();
+			adManager.onPause();
+			adManager.onResume(activity);
+			adManager.trackPageView("menu/after_resume");
+			assertTrue(omniataLog().contains("\"event\":\"menu\\/after_resume\""));
 		} finally {
 			server.stop();
 		}
