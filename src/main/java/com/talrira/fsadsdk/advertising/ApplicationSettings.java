@@ -3,12 +3,19 @@ package com.talrira.fsadsdk.advertising;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * String settings of the application, kept in a preference file of their own. AdManager fills it
  * with the settings of the startup response.
  */
 public class ApplicationSettings {
 	private static final String PREFS_NAME = "APPLICATION_SETTINGS";
+	/**
+	 * Values the SDK stores here itself: Reward's install rewards, AdvertisingIdTask's id and flag
+	 */
+	private static final List<String> SDK_KEYS = Arrays.asList("hcrRewards", "AdvertisingId", "LimitedTracking");
 
 	private static SharedPreferences getPreferences(Context context) {
 		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -49,11 +56,15 @@ public class ApplicationSettings {
 	}
 
 	/**
-	 * Removes every stored setting
+	 * Removes the stored settings of the server and keeps the SDK's own values
 	 */
 	public static void clearSettings(Context context) {
 		SharedPreferences.Editor editor = getPreferences(context).edit();
-		editor.clear();
+		for (String key : getPreferences(context).getAll().keySet()) {
+			if (!SDK_KEYS.contains(key)) {
+				editor.remove(key);
+			}
+		}
 		editor.commit();
 	}
 }

@@ -59,6 +59,8 @@ public class RewardTest {
 		assertTrue(adManager.getPendingInstallRewards().isEmpty());
 		TestSupport.resetAdManager();
 		assertTrue(started().getPendingInstallRewards().isEmpty());
+		// the next start's settings replace the server's settings only, not the stored rewards
+		assertEquals(Reward.DONE, Reward.getPendingInstallReward(mActivity, "com.talrira.example.puzzle").getStatus());
 	}
 
 	/**

@@ -68,6 +68,9 @@ public class TuneAndAdvertisingIdTest {
 		assertEquals(id, adManager.getAdvertisingId());
 		assertFalse(adManager.isLimitAdTrackingEnabled());
 		TestSupport.waitUntil("initialized", () -> initialized.get());
+		// kept when the startup answer's settings are saved
+		TestSupport.waitUntil("the settings saved", () -> ApplicationSettings.hasValue(mActivity, "eula_enabled"));
+		assertEquals(id, ApplicationSettings.getValueString(mActivity, "AdvertisingId", null));
 	}
 
 	private AdManager manage(final AtomicBoolean initialized) {
