@@ -2064,7 +2064,7 @@ public class AdManager implements NetworkChangeListener {
 	    	getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					updatePendingRewards();
-					mCrossPromotionManager.loadCrossPromotion(mLinkListener);	
+					mAppReleaseCheck = mCrossPromotionManager.loadCrossPromotion(mLinkListener);	
 				}
 			});
 		}

@@ -127,8 +127,9 @@ public class CrossPromotionManager implements ICrossPromotionListener {
     /** 
      * Load Cross promotion dialog
      * 
+     * @return the dialog, which AdManager dismisses when other ads take the screen
      */
-    public void loadCrossPromotion(LinkListener linkListener) {
+    public HtmlCrossPromotionDialog loadCrossPromotion(LinkListener linkListener) {
         if (mHtmlCrossPromotion != null) {
             mHtmlCrossPromotion = null;
         }
@@ -137,6 +138,7 @@ public class CrossPromotionManager implements ICrossPromotionListener {
         // absent.
         mHtmlCrossPromotion = new HtmlCrossPromotionDialog(mAdManager, this, linkListener, this);
         mHtmlCrossPromotion.execute(10000L, AdManager.getPrefValueInt(mAdManager.getActivity(), "startup_counter", 1));
+        return mHtmlCrossPromotion;
     }
 
     private void showCrossPromotion(boolean checkIfCanBeShown) {

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -51,7 +52,8 @@ public class CrossPromotionTest {
 
 	/**
 	 * Job 8: the promotion shows on the event of its placement (after the first game), not on
-	 * another; Yes opens its link, records the click, adds its reward and ignores it after.
+	 * another; hiding the ads dismisses it; Yes opens its link, records the click, adds its reward
+	 * and ignores it after.
 	 */
 	@Test
 	public void htmlPromotionShowsAtItsPlacementAndYesRewards() throws Exception {
@@ -65,6 +67,11 @@ public class CrossPromotionTest {
 		assertNotNull(gameCompleted(adManager));
 		assertEquals(View.VISIBLE, page.getVisibility());
 		assertTrue(awaitRequest("POST /api/incr_promo_impressions").contains(GUID));
+		PopupWindow popup = (PopupWindow) staticField("mPopupWindow");
+		assertTrue(popup.isShowing());
+		adManager.showAds();
+		adManager.hideAds();
+		TestSupport.waitUntil("the promotion dismissed", () -> !popup.isShowing());
 
 		android.yesButton();
 		assertTrue(awaitRequest("POST /api/incr_promo_clicks").contains(GUID));
@@ -214,9 +221,13 @@ public class CrossPromotionTest {
 
 	/** The WebView of the promotion that is loaded last */
 	private static WebView promotionPage() throws Exception {
-		Field field = HtmlCrossPromotionDialog.class.getDeclaredField("mWebView");
+		return (WebView) staticField("mWebView");
+	}
+
+	private static Object staticField(String name) throws Exception {
+		Field field = HtmlCrossPromotionDialog.class.getDeclaredField(name);
 		field.setAccessible(true);
-		return (WebView) field.get(null);
+		return field.get(null);
 	}
 
 	/** What the promotion page's JavaScript calls as Android */
