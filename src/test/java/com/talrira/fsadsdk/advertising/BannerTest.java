@@ -107,21 +107,24 @@ public class BannerTest {
 
 	@Test
 	public void providerShowsUntilItsShowLimitThenNextProvider() throws Exception {
-		// provider_settings give admob a showLimit of 10; facebook has none and keeps the default 3
-		start(m -> m.addAdProviderAdmob("ca-app-pub-1/2").addAdProviderFacebook("fb-banner"));
+		// provider_settings give admob a showLimit of 10; amazon has none and keeps the default 3.
+		// Amazon is in the list that an earlier run stored, not in the default one.
+		AdManager.setPrefValueString(mActivity, "providerpriority", "admob,amazon");
+		start(m -> m.addAdProviderAdmob("ca-app-pub-1/2").addAdProviderAmazon("amazon-key"));
 		mAdManager.showAds();
 		TestSupport.waitUntil("admob shown", () -> impressions("admob") == 1);
 		awaitIdleThread();
 		StringBuilder shown = new StringBuilder("a");
 		for (int refresh = 0; refresh < 15; refresh++) {
-			final int admob = impressions("admob"), facebook = impressions("facebook");
+			final int admob = impressions("admob"), amazon = impressions("amazon");
 			TestSupport.advanceClock(60000);
-			TestSupport.waitUntil("the next ad", () -> impressions("admob") + impressions("facebook") > admob + facebook);
+			TestSupport.waitUntil("the next ad", () -> impressions("admob") + impressions("amazon") > admob + amazon);
 			awaitIdleThread();
-			shown.append(impressions("admob") > admob ? "a" : "f");
+			shown.append(impressions("admob") > admob ? "a" : "m");
 		}
-		// admob loads, then refreshes 10 times; facebook loads, then refreshes 3 times
-		assertEquals("aaaaaaaaaaaffffa", shown.toString());
+		// admob loads, then refreshes 10 times; amazon loads, then refreshes 3 times
+		assertEquals("aaaaaaaaaaammmma", shown.toString());
+		TestSupport.waitUntil("amazon's banner taken away", () -> banner("amazon") == null);
 	}
 
 	@Test

@@ -126,6 +126,8 @@ public class AdProviderAmazon extends AdProvider implements AdListener {
 		if(adView != null) 
 		{
 			adView.destroy();
+			getAdTarget().removeView(adView);
+			adView = null;
         }
 		
 	}
