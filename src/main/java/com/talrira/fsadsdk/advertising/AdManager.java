@@ -52,6 +52,7 @@ import com.talrira.fsadsdk.advertising.providers.Interstitials.InterstitialProvi
 import com.talrira.fsadsdk.advertising.utils.AdUtils;
 import com.talrira.fsadsdk.advertising.utils.ApiHelper;
 import com.talrira.fsadsdk.advertising.video.IVideoAdListener;
+import com.talrira.fsadsdk.advertising.video.VideoAdProviderGroup;
 import com.talrira.fsadsdk.advertising.video.VideoManager;
 import com.talrira.fsadsdk.advertising.video.providers.AdColonyVideoAds;
 import com.talrira.fsadsdk.advertising.video.providers.ChartboostVideoAds;
@@ -2691,10 +2692,13 @@ public class AdManager implements NetworkChangeListener {
 			
 			return (mInterstitialManager.getCurrentProvider().getName() + " " + (mInterstitialManager.getCurrentInterstitialIndex() + 1) + " / " + mInterstitialManager.getInterstitialProviderCount());
 		case 102:
-			if (mVideoAdManager == null) {
+			// the group that _debugRequestNextAd plays
+			VideoAdProviderGroup group = (mVideoAdManager == null) ? null : mVideoAdManager.getGroupByID(1);
+			if (group == null || group.getCurrentProvider() == null) {
 				break;
 			}
-			break;
+			
+			return (group.getCurrentProvider().getName() + " " + (group.getCurrentProviderIndex() + 1) + " / " + group.getProviders().size());
 		}
 		
 		return "No providers";
@@ -2809,6 +2813,9 @@ public class AdManager implements NetworkChangeListener {
 	public void _debugChangeNextProvider(int adType) {
 		switch (adType) {
 			case 100:
+				if (adProviderThread.getCurrentProvider() != null) {
+					adProviderThread.getCurrentProvider().close();
+				}
 				adProviderThread.mCurrentAdProviderIdx++;
 				adProviderThread.createProvider();
 				adProviderThread.clearPendingMessages();
@@ -2820,6 +2827,7 @@ public class AdManager implements NetworkChangeListener {
 					break;
 				}
 				
+				mInterstitialManager._debugForceNextProvider();
 				break;
 			case 102:
 				if (mVideoAdManager == null) {
@@ -2847,6 +2855,7 @@ public class AdManager implements NetworkChangeListener {
 					break;
 				}
 				
+				mInterstitialManager._debugForceStayOnCurrentProvider(enabled);
 				break;
 			case 102:
 				if (mVideoAdManager == null) {

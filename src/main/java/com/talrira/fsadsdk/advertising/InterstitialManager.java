@@ -98,6 +98,37 @@ public class InterstitialManager
 	{
 		mCurrentAdInterstitialIdx = 0;
 	}
+
+	//FOR DEBUG PURPOSES ONLY: while on, every provider stays past its show limit
+	public void _debugForceStayOnCurrentProvider(boolean stay)
+	{
+		for(InterstitialProvider provider : mInterstitialProviders)
+		{
+			provider._debugForceStayOnCurrentProvider(stay);
+		}
+	}
+
+	/**
+	 * FOR DEBUG PURPOSES ONLY: closes the current provider and makes the next one current, as
+	 * loadInterstitial moves on from a provider past its limit. The next load uses it.
+	 */
+	public void _debugForceNextProvider()
+	{
+		if(mInterstitialProviders.size() == 0)
+		{
+			return;
+		}
+
+		cancelLoadTimeoutTimer();
+		if(mCurrentInterstitialProvider != null)
+		{
+			mCurrentInterstitialProvider.interstitialClose();
+		}
+
+		mCurrentAdInterstitialIdx = (mCurrentAdInterstitialIdx + 1) % mInterstitialProviders.size();
+		mCurrentInterstitialProvider = mInterstitialProviders.get(mCurrentAdInterstitialIdx);
+		mInterstitialState = AdState.willLoad;
+	}
 	
 	public void setPriorities(String apiPriorities)
 	{

@@ -59,6 +59,23 @@ public class VideoAdProviderGroup {
 	public String getPriorityString(){
 		return mPriorityString;
 	}
+
+	public VideoAdProvider getCurrentProvider(){
+		return mCurrentProvider;
+	}
+
+	public int getCurrentProviderIndex(){
+		return mCurrentProviderIndex;
+	}
+
+	/**
+	 * FOR DEBUG PURPOSES ONLY: moves the rotation on to the next provider, with a fresh show count.
+	 */
+	public void _debugForceNextProvider(){
+		mCurrentProvider = getNextProvider();
+		if(mCurrentProvider != null)
+			mCurrentProvider.resetShowCount();
+	}
 	
 	
 	/**

@@ -39,9 +39,13 @@ public class VideoManager implements IVideoAdListener {
 	}
 	
 	public void _debugForceStayOnCurrentProvider(boolean stay){
+		for(VideoAdProvider provider : mAllVideoAdProviders)
+			provider._debugForceStayOnCurrentProvider(stay);
 	}
 	
 	public void _debugForceNextProvider(){
+		for(VideoAdProviderGroup group : mVideoAdProviderGroups)
+			group._debugForceNextProvider();
 	}
 	
 	/**
@@ -136,7 +140,7 @@ public class VideoManager implements IVideoAdListener {
         return count;
     }
 	
-	private VideoAdProviderGroup getGroupByID(int groupID){
+	public VideoAdProviderGroup getGroupByID(int groupID){
 
 		for(VideoAdProviderGroup group : mVideoAdProviderGroups){
 			if(group.getGroupID() == groupID)

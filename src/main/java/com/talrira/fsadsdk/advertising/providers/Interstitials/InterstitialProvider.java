@@ -32,6 +32,7 @@ public abstract class InterstitialProvider {
 	
 	private int mShowCount = 0;
 	private int mMaximumShowCount = INTERSTITIAL_SHOW_COUNT;
+	private boolean mForceStayOnCurrentProvider = false;
 	
 	private int mProviderID;
 	
@@ -42,9 +43,17 @@ public abstract class InterstitialProvider {
 		mShowCount++;
 	}
 	
+	/**
+	 * The debug flag overrides the limit.
+	 */
 	public boolean canShow(){
 		
-		return mShowCount < mMaximumShowCount;
+		return mShowCount < mMaximumShowCount || mForceStayOnCurrentProvider;
+	}
+	
+	//FOR DEBUG PURPOSES ONLY
+	public void _debugForceStayOnCurrentProvider(boolean val){
+		mForceStayOnCurrentProvider = val;
 	}
 	
 	private void setShowLimit(int limit){

@@ -24,6 +24,8 @@ public abstract class VideoAdProvider {
      */
     protected int mMaximumShowCount = 3;
 
+    private boolean mForceStayOnCurrentProvider = false;
+
     public static final int VIDEO_AD_PROVIDER_ADCOLONY = 1;
     public static final int VIDEO_AD_PROVIDER_CHARTBOOST = 2;
     public static final int VIDEO_AD_PROVIDER_NATIVEX = 3;
@@ -108,8 +110,9 @@ public abstract class VideoAdProvider {
         }
 
         // With a limit of 3, showing is allowed while the count is 0, 1 or 2. Only
-        // increaseShowCount raises the count, so callers must call it after each show.
-        if (getShowCount() < getMaximumShowCount()) {
+        // increaseShowCount raises the count, so callers must call it after each show. The debug
+        // flag overrides the limit.
+        if (getShowCount() < getMaximumShowCount() || mForceStayOnCurrentProvider) {
             return true;
         }
 
@@ -126,6 +129,11 @@ public abstract class VideoAdProvider {
 
     public void resetShowCount() {
         mShowCount = 0;
+    }
+
+    //FOR DEBUG PURPOSES ONLY
+    public void _debugForceStayOnCurrentProvider(boolean val) {
+        mForceStayOnCurrentProvider = val;
     }
 
     /**
