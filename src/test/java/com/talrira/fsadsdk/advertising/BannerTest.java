@@ -97,7 +97,9 @@ public class BannerTest {
 		// added out of order; the server's order is mopub, admob, facebook, and mopub has no id
 		start(m -> m.addAdProviderFacebook("fb-banner").addAdProviderMoPub("", "").addAdProviderAdmob("ca-app-pub-1/2"));
 		mAdManager.showAds();
-		TestSupport.waitUntil("admob shown", () -> visible("admob"));
+		TestSupport.waitUntil("admob shown", () -> visible("admob") && impressions("admob") == 1);
+		// the view shows as soon as it is added: let the show's task end before the hide's begins
+		TestSupport.settle(200);
 		assertNull(banner("mopub"));
 		assertNull(banner("facebook"));
 
