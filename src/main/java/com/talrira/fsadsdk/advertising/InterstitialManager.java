@@ -438,6 +438,8 @@ public class InterstitialManager
 			mInterstitialEventListener.receivedAd();
         }
 
+		// A load succeeded, so earlier failures no longer count towards all providers failing.
+		mFailedProviders.clear();
 		mInterstitialState = AdState.loaded;
 	}
 

@@ -92,6 +92,26 @@ public class InterstitialTest {
 				mEvents);
 	}
 
+	/** A failure long ago must not count: the other provider loads after the current one fails. */
+	@Test
+	public void aSuccessfulLoadForgetsEarlierFailures() throws Exception {
+		Activity activity = TestSupport.activity();
+		InterstitialManager manager = new InterstitialManager(new AdManager(activity, TestSupport.layout(activity)), activity);
+		Scripted a = new Scripted("a", false);
+		Scripted b = new Scripted("b", true);
+		manager.addInterstitialProvider(a);
+		manager.addInterstitialProvider(b);
+		manager.loadInterstitial();
+		TestSupport.advanceClock(21000);
+		manager.showInterstitial();
+		a.mFills = true;
+		b.mFills = false;
+		manager.loadInterstitial();
+		TestSupport.advanceClock(21000);
+		manager.showInterstitial();
+		assertEquals(asList("a load", "b load", "b show", "b load", "a load", "a show"), mEvents);
+	}
+
 	private AdManager started(String admobId, String facebookPlacement) {
 		Activity activity = TestSupport.activity();
 		final AdManager adManager = new AdManager(activity, TestSupport.layout(activity), null, null)
@@ -119,7 +139,7 @@ public class InterstitialTest {
 	/** An app's own network: fills each load at once, or never answers. */
 	private class Scripted extends InterstitialProvider {
 		private String mName;
-		private final boolean mFills;
+		private boolean mFills;
 
 		Scripted(String name, boolean fills) {
 			mName = name;
