@@ -5,7 +5,9 @@ import com.talrira.fssdk.account.AccountManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
@@ -134,10 +136,11 @@ public class OmniataStatistics
     }
 
     /**
-     * Joins entries as k1=v1&k2=v2 in HashMap iteration order. For example, {a=1, b=2} gives
-     * "a=1&b=2" or "b=2&a=1", and an empty map gives "".
+     * Joins entries as k1=v1&k2=v2 in HashMap iteration order, each key and value URL-encoded in
+     * UTF-8. For example, {a=1, b=2} gives "a=1&b=2" or "b=2&a=1", {a=x y} gives "a=x+y", and an
+     * empty map gives "".
      */
-    private String parseParameters(HashMap<String, String> parameters)
+    private String parseParameters(HashMap<String, String> parameters) throws UnsupportedEncodingException
     {
         String dataString = "";
 
@@ -148,7 +151,7 @@ public class OmniataStatistics
 
         for (int i = 0; i < keys.length; i++)
         {
-            dataString += (i == 0 ? "" : "&") + keys[i] + "=" + values[i];
+            dataString += (i == 0 ? "" : "&") + URLEncoder.encode(keys[i], "UTF-8") + "=" + URLEncoder.encode(values[i], "UTF-8");
         }
 
         return dataString;

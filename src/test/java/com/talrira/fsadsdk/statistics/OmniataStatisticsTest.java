@@ -66,10 +66,18 @@ public class OmniataStatisticsTest {
 		assertEquals("user-ok", statistics.sendUser(user));
 		assertEquals("POST /user application/x-www-form-urlencoded uid=user-7", mRequests.get(1));
 
+		// a space, &, = or non-ASCII letter in a value travels URL-encoded in UTF-8
+		event.put("name", "a b&c=\u00fc");
+		assertTrue(statistics.sendEvent(event));
+		assertTrue(mRequests.get(2), mRequests.get(2).contains("name=a+b%26c%3D%C3%BC"));
+		user.put("name", "a b&c=\u00fc");
+		assertEquals("user-ok", statistics.sendUser(user));
+		assertTrue(mRequests.get(3), mRequests.get(3).contains("name=a+b%26c%3D%C3%BC"));
+
 		// any other status: false and null
 		statistics.setBaseServerAddress("http://127.0.0.1:" + mServer.getAddress().getPort() + "/missing");
 		assertFalse(statistics.sendEvent(event));
 		assertNull(statistics.sendUser(user));
-		assertEquals(4, mRequests.size());
+		assertEquals(6, mRequests.size());
 	}
 }
