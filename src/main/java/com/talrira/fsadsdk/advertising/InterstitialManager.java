@@ -241,6 +241,11 @@ public class InterstitialManager
 		catch (Exception ex1)
 		{
 			AdUtils.log("Error showing interstitial: " + ex1.getMessage());
+			// A provider that throws while showing its loaded ad takes the normal failure path.
+			if(mInterstitialState == AdState.loaded)
+			{
+				onInterstitialViewFailed();
+			}
 		}
 	}
 

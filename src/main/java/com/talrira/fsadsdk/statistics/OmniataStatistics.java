@@ -33,7 +33,7 @@ public class OmniataStatistics
 
     /**
      * Returns true only on status 200. Null parameters, any other status, or any exception give
-     * false, and the exception is dropped.
+     * false, and the exception is logged.
      */
     public boolean sendEvent(HashMap<String, String> parameters)
     {
@@ -59,10 +59,11 @@ public class OmniataStatistics
                 {
                     success = true;
                 }
+                defaultClient.getConnectionManager().shutdown();
             }
             catch (Exception e)
             {
-
+                AdUtils.log("OMNIATA FAIL Event exception: " + e);
             }
         }
 
@@ -86,6 +87,7 @@ public class OmniataStatistics
             {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
                 response = reader.readLine();
+                reader.close();
             }
         }
         catch (Exception e)

@@ -62,9 +62,11 @@ public class  AdProviderInMobiInterstitial extends InterstitialProvider implemen
 	public void loadInterstitial() {
 		try {
 			// Rebuilds the ad after an earlier error set it to null. If that rebuild fails too,
-			// load() throws and the catch reports the failure again.
+			// initialise has already reported the failure, so nothing loads.
 			if (interstitial == null)
 				initialise();
+			if (interstitial == null)
+				return;
 			AdUtils.log("InMobi interstitial loading...");
 			interstitial.load();
 		} catch (Exception e) {

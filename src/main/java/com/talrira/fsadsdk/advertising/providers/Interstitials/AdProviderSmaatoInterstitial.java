@@ -96,12 +96,11 @@ public class AdProviderSmaatoInterstitial extends InterstitialProvider
 
 	@Override
 	public void onWillClose() {
-		// Closing counts as a successful view, and the listener's onInterstitialShow fires at
-		// close time, not at open.
+		// Closing counts as a successful view, and the listener hears the dismiss.
 		mInterstitialManager.onInterstitialViewSuccess();
 
 		if (mListener != null) {
-			mListener.onInterstitialShow();
+			mListener.onInterstitialDismiss();
 		}
 	}
 
@@ -112,7 +111,9 @@ public class AdProviderSmaatoInterstitial extends InterstitialProvider
 
 	@Override
 	public void onWillShow() {
-
+		if (mListener != null) {
+			mListener.onInterstitialShow();
+		}
 	}
 
 	@Override
