@@ -131,6 +131,11 @@ public class EulaWindow {
         } catch (Exception e) {
             e.printStackTrace();
             AccountManager.log("Error showing mailbox");
+            mPopupWindow = null;
+            if (mWebView != null) {
+                mWebView.destroy();
+                mWebView = null;
+            }
             ok = false;
         }
         return ok;
@@ -140,8 +145,12 @@ public class EulaWindow {
         Runnable run = new Runnable() {
             @Override
             public void run() {
-                mPopupWindow.dismiss();
-                mPopupWindow = null;
+                if (mPopupWindow != null) {
+                    mPopupWindow.dismiss();
+                    mPopupWindow = null;
+                    mWebView.destroy();
+                    mWebView = null;
+                }
             }
         };
 
@@ -156,8 +165,12 @@ public class EulaWindow {
         Runnable run = new Runnable() {
             @Override
             public void run() {
-                mPopupWindow.dismiss();
-                mPopupWindow = null;
+                if (mPopupWindow != null) {
+                    mPopupWindow.dismiss();
+                    mPopupWindow = null;
+                    mWebView.destroy();
+                    mWebView = null;
+                }
             }
         };
         mActivity.runOnUiThread(run);

@@ -91,6 +91,32 @@ public class EulaTest {
 		assertEquals(2, accepted.get());
 	}
 
+	/**
+	 * Job 11: a show while no view has focus fails and keeps nothing, so a later one shows; Accept
+	 * and Cancel both tapped before the window closes close it once.
+	 */
+	@Test
+	public void eulaWindowShowsAfterAFailedShowAndClosesOnce() throws Exception {
+		Activity activity = TestSupport.activity();
+		View layout = activity.getCurrentFocus();
+		shadowOf(activity).setCurrentFocus(null);
+		EulaWindow window = new EulaWindow(activity, null);
+		assertFalse(window.show());
+		shadowOf(activity).setCurrentFocus(layout);
+		assertTrue(window.show());
+		WebView webView = eulaWebView();
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+		TestSupport.waitUntil("the window shown", () -> webView.isAttachedToWindow());
+
+		Thread js = new Thread(() -> {
+			window.onEulaAccepted();
+			window.onEulaCanceled();
+		});
+		js.start();
+		js.join();
+		TestSupport.waitUntil("the window closed", () -> !webView.isAttachedToWindow());
+	}
+
 	/** Job 11: EULADialog's Agree acts only while the terms checkbox is checked. */
 	@Test
 	public void eulaDialogAgreeNeedsTheCheckbox() {
