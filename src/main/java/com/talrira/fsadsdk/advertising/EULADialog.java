@@ -2,6 +2,7 @@ package com.talrira.fsadsdk.advertising;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
@@ -67,8 +68,8 @@ public class EULADialog {
     private static final String OK_BUTTON_TEXT = "Agree";
     private static final String CANCEL_BUTTON_TEXT = "Cancel";
     /**
-     * Cached across calls. create returns it as is while it exists, ignoring the new context, and
-     * the button handlers set it back to null.
+     * Cached across calls. create returns it as is while it exists for the same context, and the
+     * button handlers set it back to null.
      */
     private static Dialog mDialog;
     /**
@@ -77,7 +78,7 @@ public class EULADialog {
     private static EULAListener mEulaListener;
 
     private static Dialog create(Context context) {
-        if (mDialog != null) {
+        if (mDialog != null && ((ContextWrapper) mDialog.getContext()).getBaseContext() == context) {
             return mDialog;
         }
         
@@ -167,12 +168,12 @@ public class EULADialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                mDialog.dismiss();
                 if (mEulaListener != null) {
-                    mDialog.dismiss();
                     mEulaListener.onEULACanceled();
-                    // Drop the cached dialog so the next show creates a new one
-                    mDialog = null;
                 }
+                // Drop the cached dialog so the next show creates a new one
+                mDialog = null;
             }
         });
         
@@ -210,7 +211,7 @@ public class EULADialog {
      */
     public static void show(Context context, EULAListener eulaListener) {
         mEulaListener = eulaListener;
-        // Reuses the cached dialog if one still exists.
+        // Reuses the cached dialog if one still exists for this context.
         create(context);
         mDialog.show();
     }

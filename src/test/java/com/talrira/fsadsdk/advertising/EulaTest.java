@@ -120,6 +120,9 @@ public class EulaTest {
 	/** Job 11: EULADialog's Agree acts only while the terms checkbox is checked. */
 	@Test
 	public void eulaDialogAgreeNeedsTheCheckbox() {
+		// a dialog still pending when its activity is recreated is not shown for the new one
+		EULADialog.show(TestSupport.activity(), null);
+		Dialog old = ShadowDialog.getLatestDialog();
 		Activity activity = TestSupport.activity();
 		final AtomicInteger accepted = new AtomicInteger();
 		EULADialog.show(activity, new EULAListener() {
@@ -132,6 +135,7 @@ public class EulaTest {
 			}
 		});
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotSame(old, dialog);
 		assertTrue(dialog.isShowing());
 		View root = dialog.getWindow().getDecorView();
 		CheckBox checkbox = find(root, CheckBox.class, "Agree terms and conditions");
