@@ -139,6 +139,7 @@ public class HtmlCrossPromotionDialog {
                     final String htmlString = mCurrentPromotion.getHtmlString();
                     if (htmlString == null) {
                         AdUtils.log("html string is null");
+                        mPopupWindow = null;
                         ok = false;
                     } else {
                         mWebView.loadData(htmlString, "text/html", "UTF-8");
@@ -214,7 +215,8 @@ public class HtmlCrossPromotionDialog {
             e.printStackTrace();
             AdUtils.log("Error showing cross promotion: " + e.getMessage());
             Log.e("", "error showing promo " + e);
-            ok = true;
+            mPopupWindow = null;
+            ok = false;
         }
         return ok;
     }
@@ -329,6 +331,8 @@ public class HtmlCrossPromotionDialog {
                     if (mPopupWindow != null) {
                         mPopupWindow.dismiss();
                         mPopupWindow = null;
+                        mWebView.destroy();
+                        mWebView = null;
                         hideNavigationKeys();
                         Log.e("", "dismiss called");
                     }
@@ -354,6 +358,8 @@ public class HtmlCrossPromotionDialog {
         if (mPopupWindow != null) {
             mPopupWindow.dismiss();
             mPopupWindow = null;
+            mWebView.destroy();
+            mWebView = null;
         }
     }
 

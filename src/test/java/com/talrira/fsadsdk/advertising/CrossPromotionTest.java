@@ -108,6 +108,21 @@ public class CrossPromotionTest {
 		assertEquals("never again", ago, gameCompleted(restarted()));
 	}
 
+	/** Job 8: a promotion loaded while no view has focus is not kept half built; the next load shows. */
+	@Test
+	public void htmlPromotionLoadedWithoutFocusIsNotKept() throws Exception {
+		final AdManager adManager = new AdManager(mActivity, TestSupport.layout(mActivity), null, null)
+				.withBaseServerAddress(mServer.getBaseAddress());
+		View layout = mActivity.getCurrentFocus();
+		shadowOf(mActivity).setCurrentFocus(null);
+		adManager.manage();
+		TestSupport.waitUntil("priorities", () -> adManager.mReceivedPriorities);
+		assertNull(staticField("mPopupWindow"));
+		shadowOf(mActivity).setCurrentFocus(layout);
+		adManager.onResume(mActivity);
+		assertNotNull(gameCompleted(adManager));
+	}
+
 	/**
 	 * Job 9: a startup answer in the pre-HTML form (no jsonver) with a normal and a reward promotion.
 	 * The native dialog shows the first; No passes it over; Yes on the reward one opens its link,
