@@ -300,7 +300,11 @@ public class CrossPromotionDialog {
 			        	promotion = promotions[0];
 						String url = promotions[0].getImage();
 						InputStream in = new URL(url).openConnection().getInputStream();
-						bmp = BitmapFactory.decodeStream(in);
+						try {
+							bmp = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 			        } catch (Exception e) {
 				        AdUtils.log("Error getting image: " + e.getMessage());
 			        }
