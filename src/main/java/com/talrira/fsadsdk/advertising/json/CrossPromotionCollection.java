@@ -27,14 +27,20 @@ public class CrossPromotionCollection {
 	}
 
 	/**
-	 * A non-object element ends the loop. Promotions added before it are kept.
+	 * A non-object element ends the loop. Promotions added before it are kept. A promotion whose
+	 * type names no PromotionType is skipped.
 	 */
 	private void parseJson(JSONArray json, int version) {
 		try {
 			Log.e("", "parsing json array, length " + json.length());
 			for (int j = 0; j < json.length(); j++) {
 				JSONObject o = json.getJSONObject(j);
-				this.addPromotion(new CrossPromotion(o, version));
+				try {
+					this.addPromotion(new CrossPromotion(o, version));
+				}
+				catch (IllegalArgumentException e) {
+					AdUtils.log(e.getMessage());
+				}
 			}
 		}
 		catch (JSONException e) {
@@ -120,7 +126,8 @@ public class CrossPromotionCollection {
 		/**
 		 * Keys are read in order, and a missing one throws and leaves every later field at its
 		 * default. "type" must name a PromotionType in any case, e.g. "reward" gives REWARD.
-		 * Otherwise valueOf throws IllegalArgumentException, which this catch does not take.
+		 * Otherwise valueOf throws IllegalArgumentException, which this catch does not take, and the
+		 * collection skips the promotion.
 		 */
 		private void parseJson(JSONObject json, int version) {
 			try {

@@ -39,14 +39,16 @@ public class SettingCollection {
 	}
 
 	/**
-	 * A missing name or value leaves that field null but the setting is still added. Only a
-	 * non-object element stops the loop.
+	 * A missing value leaves that field null but the setting is still added; a setting without a
+	 * name is skipped, as no lookup can find it. Only a non-object element stops the loop.
 	 */
 	private void parseJson(JSONArray json) {
 		try {
 			for (int j = 0; j < json.length(); j++) {
 				JSONObject o = json.getJSONObject(j);
-				this.addSetting(new Setting(o));
+				if (o.has("name")) {
+					this.addSetting(new Setting(o));
+				}
 			}
 		}
 		catch (JSONException e) {

@@ -61,6 +61,19 @@ public class JsonResponseHandlerTest {
 		}
 	}
 
+	/** A setting without a name (no jsonver) and a promotion of an unknown type are passed over */
+	@Test
+	public void namelessSettingAndUnknownPromotionTypeAreSkipped() {
+		IResultContainer result = parse("{" + APPLICATION + ",'settings':[{'value':'1'},{'name':'b','value':'2'}],'promotions':[]}");
+		assertEquals("2", result.getSettings().getSettingByName("b").getValue());
+		assertEquals("", result.getSettings().getSettingByName("c").getValue());
+		result = parse("{'jsonver':3," + APPLICATION + ",'settings':[],'promotions':["
+				+ htmlPromotion("new", 1).replace("'reward'}", "'video'}") + "," + htmlPromotion("early", 2) + "]}");
+		List<CrossPromotion> promotions = result.getPromotions().getCrossPromotions();
+		assertEquals(1, promotions.size());
+		assertEquals("early", promotions.get(0).getGuid());
+	}
+
 	/** The application part: priorities, video groups up to the first gap, show limits or -1 */
 	@Test
 	public void applicationInfoReadsPrioritiesGroupsAndShowLimits() {
