@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 
 import com.talrira.fsadsdk.TestSupport;
+import com.talrira.fsadsdk.advertising.utils.AdUtils;
 import com.talrira.fsadsdk.advertising.utils.ApiHelper;
 
 import org.junit.Test;
@@ -48,6 +49,13 @@ public class SettingsRulesTest {
 		assertEquals("phone", DeviceCapabilities.getDeviceType(TestSupport.activity()));
 		RuntimeEnvironment.setQualifiers("sw600dp");
 		assertSame("tablet", DeviceCapabilities.getDeviceType(TestSupport.activity()));
+	}
+
+	/** The banner is the largest one whose minimum screen width the screen meets: 480x60 from 680 px */
+	@Test
+	public void bannerSizeIsTheLargestThatFits() {
+		RuntimeEnvironment.setQualifiers("w720dp-mdpi");
+		assertEquals("480x60 (index 1)", AdUtils.getBannerSize(TestSupport.activity(), 0).toString());
 	}
 
 	/** Samsung's own network goes first by default; the platform name goes to the server. */

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.talrira.fsadsdk.advertising.BannerSize;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Logging stays silent until logEnabled is set to true.
@@ -19,8 +19,9 @@ public class AdUtils {
 	public static BannerSize getBannerSize(Activity activity, int screenWidthDefinition)
 	{
 	    // Keys are minimum screen widths in pixels, stored as strings and parsed back to int for
-	    // the comparison.
-	    Map<String, BannerSize> adSpaceMap = new HashMap<String, BannerSize>();
+	    // the comparison. They are kept largest first, so the first key the width meets gives the
+	    // largest banner that fits.
+	    Map<String, BannerSize> adSpaceMap = new TreeMap<String, BannerSize>((a, b) -> Integer.parseInt(b) - Integer.parseInt(a));
 	    
 	    adSpaceMap.put("480", new BannerSize(320,50, 0));
 	    adSpaceMap.put("680", new BannerSize(480,60, 1));
