@@ -16,11 +16,6 @@ public class AdProviderAmazon extends AdProvider implements AdListener {
 	private AdLayout adView;
 	private String appKey;
 	
-	/**
-	 * This field hides AdProvider.portraitOnly; the two-argument constructor sets only this one.
-	 */
-	boolean portraitOnly = false;
-	
 	public AdProviderAmazon(String key)
 	{
 		appKey = key;

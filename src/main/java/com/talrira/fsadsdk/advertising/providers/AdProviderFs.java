@@ -213,8 +213,8 @@ public class AdProviderFs extends AdProvider {
 	}
 
 	/**
-	 * Any exception here allows the campaign. That includes a campaign id that has no count in
-	 * shownCampaigns.
+	 * Any exception here allows the campaign. A campaign id that has no count in shownCampaigns
+	 * has not been shown yet.
 	 */
 	private boolean canShowCampaign(Campaign campaign) {
 
@@ -222,11 +222,11 @@ public class AdProviderFs extends AdProvider {
 		try {
 
 			if (shownCampaigns.size() > 0) {
-				int showTimes = shownCampaigns.get(campaign.getIdentifier());
+				Integer showTimes = shownCampaigns.get(campaign.getIdentifier());
 
 				// Strictly greater than: a campaign is still allowed when its count equals
 				// getMaxShowTimes().
-				if (showTimes > campaign.getMaxShowTimes()) {
+				if (showTimes != null && showTimes > campaign.getMaxShowTimes()) {
 					return false;
 				}
 			}
@@ -267,11 +267,11 @@ public class AdProviderFs extends AdProvider {
 				URLConnection connection = url.openConnection();
 				InputStream input = connection.getInputStream();
 				mIcon11 = BitmapFactory.decodeStream(input);
+				input.close();
 			} catch (Exception e) {
 
+				// onPostExecute reports the failure, as the bitmap stays null
 				AdUtils.log("Error getting ad image: " + e.getMessage());
-				stopTimer();
-				onAdViewFailed();
 			}
 			return mIcon11;
 		}
@@ -508,8 +508,7 @@ public class AdProviderFs extends AdProvider {
 			maparray[8] = 50.0f;
 
 
-			// Each fitting entry overwrites the result, so the last entry that fits wins and table
-			// order decides the choice.
+			// The table runs from the largest size down, so the first entry that fits is taken.
 			for (int i = 0; i < maparray.length / 3; i++) {
 
 				if (maparray[(3 * i) + 1] * density <= dm.widthPixels
@@ -519,7 +518,7 @@ public class AdProviderFs extends AdProvider {
 
 					width[0] = maparray[(3 * i) + 1];
 					width[1] = maparray[(3 * i) + 2];
-
+					break;
 				}
 
 			}

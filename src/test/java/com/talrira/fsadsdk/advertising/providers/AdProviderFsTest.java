@@ -12,11 +12,14 @@ import android.widget.RelativeLayout;
 import com.talrira.fsadsdk.TestSupport;
 import com.talrira.fsadsdk.advertising.AdManager;
 import com.talrira.fsadsdk.advertising.LinkListener;
+import com.talrira.fsadsdk.advertising.providers.Talrira.Campaign;
 import com.talrira.stubs.AdServerStub;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +45,10 @@ public class AdProviderFsTest {
 	@After
 	public void tearDown() throws Exception {
 		mServer.stop();
-		((Handler) TestSupport.getField(mAdManager, "mHandler")).getLooper().quit();
+		Handler handler = (Handler) TestSupport.getField(mAdManager, "mHandler");
+		if (handler != null) {
+			handler.getLooper().quit();
+		}
 	}
 
 	/** Shows the house banner with a LinkListener that allows the links but the refused one and leaves clicks to the SDK. */
@@ -107,5 +113,26 @@ public class AdProviderFsTest {
 		assertFalse(mServer.getRequests().toString().contains("guid=campaign-puzzle-1"));
 		TestSupport.advanceClock(1500);
 		awaitRequest("GET /api/ad_image?guid=campaign-puzzle-1&");
+	}
+
+	/** An image that fails to download is one failure for the manager, not two. */
+	@Test
+	public void failedImageIsReportedOnce() throws Exception {
+		final AtomicInteger failures = new AtomicInteger();
+		mAdManager = new AdManager(mActivity, TestSupport.layout(mActivity), null, null) {
+			@Override
+			public void onAdViewFailed(AdProvider provider) {
+				failures.incrementAndGet();
+			}
+		};
+		AdProviderFs provider = new AdProviderFs(null);
+		provider.setAdManager(mAdManager);
+		provider.constructView();
+		provider.start(List.of(new Campaign(new JSONObject(("{'guid':'g1','identifier':'gone','image':'" + mServer.getBaseAddress()
+				+ "gone.png','click_url':'market://gone','max_show_times':5,'start_count':0}").replace('\'', '"')))));
+		awaitRequest("GET /gone.png");
+		TestSupport.waitUntil("the failure", () -> failures.get() > 0);
+		TestSupport.settle(500);
+		assertEquals(1, failures.get());
 	}
 }
