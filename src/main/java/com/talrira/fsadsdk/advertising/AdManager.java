@@ -247,7 +247,7 @@ public class AdManager implements NetworkChangeListener {
 			mCurrentVersionCode = pInfo.versionCode;
 	     
 			AdUtils.log("Current mCurrentVersionCode " + mAppVersionId);
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	
@@ -1828,6 +1828,8 @@ public class AdManager implements NetworkChangeListener {
 		private void showVideoAd(int groupId) {
 			if (checkNetworkConnection() == true) 	 {		
 				mVideoAdManager.showVideoAd(groupId);
+			} else {
+				mVideoAdListener.onAdFailed();
 			}
 		}
 		
@@ -2167,7 +2169,6 @@ public class AdManager implements NetworkChangeListener {
 	   		   while(itr.hasNext()) {
 	   			   Map.Entry pairs = (Map.Entry) itr.next();
 	   			   dataObject.put(pairs.getKey(), pairs.getValue());
-	   			   itr.remove();
 	   		   }
     	   }
     	   

@@ -10,6 +10,7 @@ import com.talrira.stubs.AdServerStub;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -73,13 +74,20 @@ public class StartupTest {
 
 	@Test
 	public void postStartupAppliesAllPrioritiesAndSavesSettings() throws Exception {
-		AdManager adManager = start(m -> m.addInterstitialProviderAdMob("ca-app-pub-1/3", null)
+		// made without an activity, the manager has no version to read
+		assertEquals(0, new AdManager().getCurrentVersionCode());
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("campaign", "spring");
+		AdManager adManager = start(m -> m.withRequestParameters(params).addInterstitialProviderAdMob("ca-app-pub-1/3", null)
 				.addInterstitialProviderFacebook("fb-int", null)
 				.enableVideoAds(null)
 				.addVideoAdProviderUnity("unity", 0).addVideoAdProviderVungle("vungle", 0)
 				.addVideoAdProviderUnity("unity", 1).addVideoAdProviderVungle("vungle", 1));
 		String request = TestSupport.awaitRequest(() -> mServer.getRequests(), "POST /api/startup_request");
 		assertTrue(request, request.contains("\"package_name\":\"com.talrira.fsadsdk\""));
+		// the app's parameters go with the request and stay for the next one
+		assertTrue(request, request.contains("\"campaign\":\"spring\""));
+		assertEquals("spring", params.get("campaign"));
 		// the server's orders: mopub before admob, facebookInt before admobInt, vungle first in
 		// the default video group, unity first in group_1
 		assertEquals(Arrays.asList("mopub", "admob"), names(adManager, "mAdProviders"));

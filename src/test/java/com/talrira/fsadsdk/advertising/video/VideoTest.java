@@ -2,8 +2,11 @@ package com.talrira.fsadsdk.advertising.video;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.talrira.fsadsdk.TestSupport;
 import com.talrira.fsadsdk.advertising.AdManager;
@@ -43,13 +46,18 @@ public class VideoTest {
 
 	/**
 	 * Job 5: the server's order of group 1 puts unityadsVid first; with an empty game id it has no ad,
-	 * so vungleVid plays and the app hears it. An unknown group fails.
+	 * so vungleVid plays and the app hears it. An unknown group fails, and so does a video with the
+	 * network off. NativeX added after Chartboost joins its own group.
 	 */
 	@Test
 	public void showVideoAdPlaysFromTheGroupAndTheAppHearsIt() throws Exception {
 		mAdManager.enableVideoAds(listener());
 		mAdManager.addVideoAdProviderVungle("vungle-app", 1);
 		mAdManager.addVideoAdProviderUnity("", 1);
+		mAdManager.addVideoAdProviderChartboost("cb-app", "cb-signature", 2).addVideoAdProviderNativeX("nativex-unit", 3);
+		VideoManager manager = (VideoManager) TestSupport.getField(mAdManager, "mVideoAdManager");
+		assertEquals("chartboostVid", manager.getGroupByID(2).getProviders().get(0).getName());
+		assertEquals("nativexVid", manager.getGroupByID(3).getProviders().get(0).getName());
 		start();
 		mAdManager.showVideoAd(1);
 		TestSupport.waitUntil("a video viewed", () -> mEvents.size() > 0);
@@ -57,6 +65,14 @@ public class VideoTest {
 		TestSupport.waitUntil("the unknown group failed", () -> mEvents.size() > 1);
 		TestSupport.settle(200);
 		assertEquals(asList("onAdViewed", "onAdFailed"), mEvents);
+
+		// the network is lost before its broadcast arrives: the video fails and the state returns
+		shadowOf((ConnectivityManager) mAdManager.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		mAdManager.showVideoAd(1);
+		TestSupport.waitUntil("the video failed offline", () -> mEvents.size() > 2
+				&& AdManager.getAdManagerState() == AdManager.AdManagerState.NO_ADS);
+		assertEquals(asList("onAdViewed", "onAdFailed", "onAdFailed"), mEvents);
 	}
 
 	/**
