@@ -983,7 +983,7 @@ public class AdManager implements NetworkChangeListener {
 	}
 	
 	public boolean isPaused() {
-		return (mAdManagerState == AdManagerState.NO_ADS);
+		return (mAdManagerState == AdManagerState.PAUSED_NO_ADS || mAdManagerState == AdManagerState.PAUSED_WITH_ADS);
 	}
 	
 	public void enableAdFreeMode() {
@@ -2196,12 +2196,15 @@ public class AdManager implements NetworkChangeListener {
     	   
     	   if (httpresponse.getStatusLine().getStatusCode() != 200) {
     		   mContainer = new EmptyJsonResultContainer();
+    		   httpClient.getConnectionManager().shutdown();
     		   return null;
     	   } 
     	   BufferedReader reader = new BufferedReader(new InputStreamReader(
     			   httpresponse.getEntity().getContent(), "UTF-8"));
 
     	   String line = reader.readLine();
+    	   reader.close();
+    	   httpClient.getConnectionManager().shutdown();
     	   JsonResponseHandler handler = new JsonResponseHandler(line);
     	   mContainer = handler.getResultContainer();
     	   
@@ -2249,12 +2252,15 @@ public class AdManager implements NetworkChangeListener {
     	   
     	   if (httpresponse.getStatusLine().getStatusCode() != 200) {
     		   mContainer = new EmptyJsonResultContainer();
+    		   client.getConnectionManager().shutdown();
     		   return null;
     	   } 
     	   BufferedReader reader = new BufferedReader(new InputStreamReader(
     			   httpresponse.getEntity().getContent(), "UTF-8"));
 
     	   String line = reader.readLine();
+    	   reader.close();
+    	   client.getConnectionManager().shutdown();
     	   JsonResponseHandler handler = new JsonResponseHandler(line);
     	   mContainer = handler.getResultContainer();
     	   result = mContainer.getApplicationInfo().getBannerPriorityList();
