@@ -1,8 +1,10 @@
 package com.talrira.fssdk.account;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -15,7 +17,7 @@ import android.widget.PopupWindow;
 // handles showing the mailbox
 public class MailBoxWindow
 {
-	private static final String MAILBOX_URL = 	"http://mailbox-host.example/acs";	
+	private static final String MAILBOX_URL = 	"https://mailbox-host.example/acs";	
 
 	private Activity mActivity;
 	private static PopupWindow mPopupWindow;
@@ -49,7 +51,6 @@ public class MailBoxWindow
                 }
 
                 final View parent = mActivity.getCurrentFocus();
-            	mWebView.loadUrl(MAILBOX_URL);
                 mWebView.setWebChromeClient(new WebChromeClient() 
                 {
                     @Override
@@ -118,6 +119,27 @@ public class MailBoxWindow
                 mWebView.setBackgroundColor(Color.argb(1, 0, 0, 0));
                 mWebView.setVisibility(View.INVISIBLE);
                 mWebView.setInitialScale(1);
+                // loads only once nothing above has failed, so no page finishes for a mailbox not made
+            	mWebView.loadUrl(MAILBOX_URL);
+                // the mailbox goes with its activity
+                mActivity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks()
+                {
+                	public void onActivityDestroyed(Activity _activity)
+                	{
+                		if (_activity == mActivity)
+                		{
+                			_activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                			release();
+                		}
+                	}
+
+                	public void onActivityCreated(Activity _activity, Bundle _savedInstanceState) {}
+                	public void onActivityStarted(Activity _activity) {}
+                	public void onActivityResumed(Activity _activity) {}
+                	public void onActivityPaused(Activity _activity) {}
+                	public void onActivityStopped(Activity _activity) {}
+                	public void onActivitySaveInstanceState(Activity _activity, Bundle _outState) {}
+                });
     		}
 
     	}
@@ -125,9 +147,25 @@ public class MailBoxWindow
     	{
     		e.printStackTrace();
     		AccountManager.log("Error showing mailbox");
+    		release();
     		wasShown = false;
     	}
     	return wasShown;
+    }
+
+    // dismisses the mailbox and frees its WebView, so the next show() makes them anew
+    private static void release()
+    {
+    	if (mPopupWindow != null)
+    	{
+    		mPopupWindow.dismiss();
+    		mPopupWindow = null;
+    	}
+    	if (mWebView != null)
+    	{
+    		mWebView.destroy();
+    		mWebView = null;
+    	}
     }
 
 }

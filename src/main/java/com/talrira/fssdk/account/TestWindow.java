@@ -105,7 +105,16 @@ public class TestWindow
 							
 						case RADIO_WRITE_ID:
 							String writeVal = mDataText.getText().toString();
-							int dataSlot = Integer.parseInt(mSlotText.getText().toString());
+							int dataSlot;
+							try
+							{
+								dataSlot = Integer.parseInt(mSlotText.getText().toString());
+							}
+							catch (NumberFormatException e)
+							{
+								AccountManager.log("Slot is not a number: "+mSlotText.getText());
+								break;
+							}
 							if (mPublicSlot)
 							{
 								mAccountManager.updatePublicData(dataSlot, writeVal);
@@ -168,14 +177,15 @@ public class TestWindow
 			tl.setBackgroundColor(0x90909090);
 			tl.setOnTouchListener(new View.OnTouchListener()
 			{
+				int _xDelta = 0;
+				int _yDelta = 0;
+
 				public boolean onTouch(View view,MotionEvent event) 
 				{
-					int _xDelta = 0;
-					int _yDelta = 0;
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						int x = (int) event.getX();
-						int y = (int) event.getY();
+						_xDelta = (int) event.getX();
+						_yDelta = (int) event.getY();
 						break;
 					case MotionEvent.ACTION_MOVE:
 						int offsetX = (int) event.getRawX() - _xDelta;
@@ -185,7 +195,7 @@ public class TestWindow
 					default:
 						break;
 					}
-					return false;
+					return true;
 				}
 			});
 			

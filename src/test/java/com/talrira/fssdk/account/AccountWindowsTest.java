@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -72,6 +74,8 @@ public class AccountWindowsTest {
 			ok.performClick();
 			expect("write true");
 			TestSupport.awaitRequest(() -> server.getRequests(), "\"p_data_2\":\"secret\"");
+			slot.setText(""); // no slot: nothing to write
+			ok.performClick();
 		} finally {
 			server.stop();
 		}
@@ -79,17 +83,32 @@ public class AccountWindowsTest {
 
 	@Test
 	public void mailBoxShowsWhenItsPageHasLoaded() throws Exception {
-		MailBoxWindow mailBox = new MailBoxWindow(TestSupport.activity());
+		Activity activity = TestSupport.activity();
+		View focus = activity.getCurrentFocus();
+		MailBoxWindow mailBox = new MailBoxWindow(activity);
+		shadowOf(activity).setCurrentFocus(null); // nothing to size it after: fails and leaves no page loading
+		assertFalse(mailBox.show());
+		assertNull(TestSupport.getField(mailBox, "mWebView"));
+
+		shadowOf(activity).setCurrentFocus(focus);
 		assertTrue(mailBox.show());
 		WebView web = (WebView) TestSupport.getField(mailBox, "mWebView");
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertNotNull(url);
+		assertTrue(url, url.startsWith("https://"));
 		assertNull(latestPopup());
 
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		PopupWindow popup = latestPopup();
 		assertTrue(popup.isShowing());
 		assertSame(web, popup.getContentView());
+
+		// it goes with its activity, and the next activity's mailbox is a new one
+		new Instrumentation().callActivityOnDestroy(activity);
+		assertFalse(popup.isShowing());
+		assertTrue(shadowOf(web).wasDestroyCalled());
+		mailBox = new MailBoxWindow(TestSupport.activity());
+		assertTrue(mailBox.show());
+		assertNotSame(web, TestSupport.getField(mailBox, "mWebView"));
 	}
 
 	private static PopupWindow latestPopup() {
