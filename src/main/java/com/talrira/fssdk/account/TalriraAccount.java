@@ -12,9 +12,11 @@ import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -140,9 +142,10 @@ public class TalriraAccount
 	/**
 	 * Adds "auth" to requestTop only for TALRIRA and FACEBOOK. Any other account ID leaves the
 	 * request without it. Because requestTop.put comes after all the other puts, a JSON error
-	 * means no "auth" key at all rather than a partial one.
+	 * means no "auth" key at all rather than a partial one; the error is thrown on, so the caller
+	 * sends nothing.
 	 */
-	private void fillAuthorizationData( AccountManager.AccountID accountId, JSONObject requestTop, JSONObject requestApp, String userId, String token, String bid, String globalGuid )
+	private void fillAuthorizationData( AccountManager.AccountID accountId, JSONObject requestTop, JSONObject requestApp, String userId, String token, String bid, String globalGuid ) throws JSONException
 	{
 		if (accountId == AccountManager.AccountID.TALRIRA)
 		{
@@ -175,6 +178,7 @@ public class TalriraAccount
 	        catch (Exception e)
 	        {
 	        	AccountManager.log("RegisterEmail :: JSON ERROR "+e);
+	        	throw e;
 	        }
 		}  
 		else if (accountId == AccountManager.AccountID.FACEBOOK)
@@ -200,6 +204,7 @@ public class TalriraAccount
 	        catch (Exception e)
 	        {
 	        	AccountManager.log("RegisterEmail :: JSON ERROR "+e);
+	        	throw e;
 	        }
 		}  
 		
@@ -207,7 +212,8 @@ public class TalriraAccount
 	
 	private String getApiKey()
     {  
-       mApiKey = "YOUR_API_KEY";
+       if (mApiKey == null)
+          mApiKey = "YOUR_API_KEY";
        return mApiKey;
     }
 	
@@ -238,6 +244,7 @@ public class TalriraAccount
         catch (Exception e)
         {
         	AccountManager.log("RegisterEmail :: JSON ERROR "+e);
+        	return false;
         }
         
         HttpResponse httpResponse;
@@ -278,6 +285,7 @@ public class TalriraAccount
         catch (Exception e)
         {
         	AccountManager.log("RegisterEmail :: JSON ERROR "+e);
+        	return null;
         }
         
     	HttpResponse httpResponse;
@@ -375,6 +383,7 @@ public class TalriraAccount
         catch (Exception e)
         {
         	AccountManager.log("validateDevice :: JSON ERROR "+e);
+        	return null;
         }
         
         HttpResponse httpResponse;
@@ -429,7 +438,7 @@ public class TalriraAccount
 	 */
 	private HttpResponse httpPost(String serverMethod, JSONObject data)
 	{		
-		DefaultHttpClient httpClient;
+		DefaultHttpClient httpClient = null;
 	    HttpPost httpPost;
 	    
 	    
@@ -445,7 +454,7 @@ public class TalriraAccount
 			 
 			 // The body is the compact JSON text of the whole request, app payload and "auth"
 			 // together.
-			 StringEntity se = new StringEntity(data.toString());
+			 StringEntity se = new StringEntity(data.toString(), "UTF-8");
 			 httpPost.setEntity(se);
 			 response = httpClient.execute(httpPost);
 			 AccountManager.log("Response code is "+response.getStatusLine().getStatusCode());
@@ -453,11 +462,18 @@ public class TalriraAccount
 			 {
 				 return null;
 			 }
+			 // Read whole, so the client can be shut down below; callers read the body from memory.
+			 response.setEntity(new BufferedHttpEntity(response.getEntity()));
 	    }
 	    catch (Exception e)
 	    {
 	    	AccountManager.log("Post exception: " + e);
 	    	response = null;
+	    }
+	    finally
+	    {
+	    	if (httpClient != null)
+	    		httpClient.getConnectionManager().shutdown();
 	    }
 		 
 	    return response;
@@ -828,7 +844,7 @@ public class TalriraAccount
 		catch (Exception ex)
 		{
 			AdUtils.log("error: "+ex.getMessage());
-			return true;
+			return false;
 		}
 		return resp;
 	}

@@ -66,6 +66,24 @@ public class TalriraAccountTest {
 		assertNull(mAccount.useInviteLink(c[BID], c[EMAIL], c[TOKEN], c[GUID], "unknown"));
 	}
 
+	@Test
+	public void requestsGoAsUtf8SignedWithTheSetKey() throws Exception {
+		mAccount.setAPIKey("key1");
+		String[] a = player("j\u00fcrgen@example.com");
+		DataStorageItem[] slots = { new DataStorageItem() };
+		slots[0].setData("Gr\u00fc\u00dfe");
+		assertTrue(mAccount.updateData(TALRIRA, slots, a[EMAIL], a[TOKEN], a[BID], a[GUID]));
+		List<String> requests = mServer.getRequests();
+		String update = requests.get(requests.size() - 1);
+		JSONObject top = new JSONObject(update.substring(update.indexOf('{')));
+		JSONObject auth = top.getJSONObject("auth");
+		assertEquals("j\u00fcrgen@example.com", auth.getString("email"));
+		assertEquals("Gr\u00fc\u00dfe", top.getJSONObject("app1").getString("data_0"));
+		String keyTime = "key1" + auth.getString("time");
+		assertEquals(Utils.sha256Hash(keyTime), auth.getString("keyhash"));
+		assertEquals(Utils.sha256Hash(keyTime + top.getJSONObject("app1").toString()), auth.getString("hmac"));
+	}
+
 	private String[] player(String email) throws Exception {
 		JSONObject answer = mAccount.validateDevice(email, "1");
 		return new String[] { email, answer.getString("access_token"), answer.getString("bid"), answer.getString("global_guid") };
