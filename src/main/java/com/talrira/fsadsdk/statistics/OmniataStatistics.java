@@ -153,7 +153,7 @@ public class OmniataStatistics
 
         for (int i = 0; i < keys.length; i++)
         {
-            dataString += (i == 0 ? "" : "&") + URLEncoder.encode(keys[i], "UTF-8") + "=" + URLEncoder.encode(values[i], "UTF-8");
+            dataString += (i == 0 ? "" : "&") + URLEncoder.encode(keys[i], "UTF-8") + "=" + URLEncoder.encode(String.valueOf(values[i]), "UTF-8");
         }
 
         return dataString;

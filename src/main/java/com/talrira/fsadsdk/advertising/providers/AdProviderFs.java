@@ -224,9 +224,8 @@ public class AdProviderFs extends AdProvider {
 			if (shownCampaigns.size() > 0) {
 				Integer showTimes = shownCampaigns.get(campaign.getIdentifier());
 
-				// Strictly greater than: a campaign is still allowed when its count equals
-				// getMaxShowTimes().
-				if (showTimes != null && showTimes > campaign.getMaxShowTimes()) {
+				// A campaign whose count has reached getMaxShowTimes() is not shown again.
+				if (showTimes != null && showTimes >= campaign.getMaxShowTimes()) {
 					return false;
 				}
 			}

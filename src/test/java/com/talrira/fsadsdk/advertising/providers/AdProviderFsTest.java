@@ -94,13 +94,13 @@ public class AdProviderFsTest {
 
 	@Test
 	public void campaignRules() throws Exception {
-		// shown counts kept from earlier runs: racing is over its max_show_times of 5, puzzle at its 3
-		mActivity.getSharedPreferences("ignored_ads", 0).edit().putString("ignore_ads", "racing_banner:6,puzzle_banner:3,").commit();
+		// shown counts kept from earlier runs: racing is at its max_show_times of 5, puzzle under its 3
+		mActivity.getSharedPreferences("ignored_ads", 0).edit().putString("ignore_ads", "racing_banner:5,puzzle_banner:2,").commit();
 		showHouseBanner(null);
 		awaitRequest("GET /api/ad_image?guid=campaign-puzzle-1&");
 		assertFalse(mServer.getRequests().toString().contains("guid=campaign-racing-1"));
 		String stored = mActivity.getSharedPreferences("ignored_ads", 0).getString("ignore_ads", "");
-		assertTrue(stored, stored.contains("puzzle_banner:4,") && stored.contains("racing_banner:6,"));
+		assertTrue(stored, stored.contains("puzzle_banner:3,") && stored.contains("racing_banner:5,"));
 	}
 
 	@Test
