@@ -1902,10 +1902,15 @@ public class AdManager implements NetworkChangeListener {
 			 }
 		}
 		
+		/**
+		 * Removes the rotation's own pending messages: its next-ad timer and the providers' answers.
+		 * What the app and the system asked for (show or hide ads, pause, interstitials, videos, a
+		 * dismissed ad, the network) stays queued for the state it arrives in.
+		 */
 		private void clearPendingMessages() {
-			for (int i = 0; i < NUMBER_OF_MESSAGES; i++) {
-				mHandler.removeMessages(i);
-			}
+			mHandler.removeMessages(MSG_TYPE_SHOW_NEXT_AD);
+			mHandler.removeMessages(MSG_TYPE_PROVIDER_FAILED);
+			mHandler.removeMessages(MSG_TYPE_PROVIDER_SUCCESS);
 		}
 		
 		private void createProvider() {

@@ -40,6 +40,8 @@ public class InterstitialTest {
 	@Test
 	public void loadThenShowPassesAFailingProviderToTheNext() throws Exception {
 		final AdManager adManager = started("ca-app-pub-1/3", "");
+		// banners asked for just before: starting them must not drop the load
+		adManager.showAds();
 		adManager.loadInterstitial();
 		awaitEvent("admob onInterstitialLoaded");
 		adManager.showInterstitial();
@@ -116,6 +118,7 @@ public class InterstitialTest {
 		Activity activity = TestSupport.activity();
 		final AdManager adManager = new AdManager(activity, TestSupport.layout(activity), null, null)
 				.withBaseServerAddress(mServer.getBaseAddress());
+		adManager.addAdProviderAdmob("ca-app-pub-1/2");
 		adManager.addInterstitialProviderAdMob(admobId, listener("admob"));
 		adManager.addInterstitialProviderFacebook(facebookPlacement, listener("facebook"));
 		adManager.manage();
