@@ -145,8 +145,6 @@ public class AdManager implements NetworkChangeListener {
 	private static final int MSG_TYPE_RESUME = 20;
 	private static final int MSG_TYPE_SHOW_EULA_WINDOW = 100;
 	
-	private static final int NUMBER_OF_MESSAGES = 21;
-	
 	private static final int SPECIAL_AD_TIMEOUT = 60000; // 60 seconds
 	private static final int ALL_PROVIDERS_FAILED_WAIT_TIME_MS = 60000; // 1 minute
 	

@@ -131,11 +131,7 @@ public class EulaWindow {
         } catch (Exception e) {
             e.printStackTrace();
             AccountManager.log("Error showing mailbox");
-            mPopupWindow = null;
-            if (mWebView != null) {
-                mWebView.destroy();
-                mWebView = null;
-            }
+            release();
             ok = false;
         }
         return ok;
@@ -145,12 +141,7 @@ public class EulaWindow {
         Runnable run = new Runnable() {
             @Override
             public void run() {
-                if (mPopupWindow != null) {
-                    mPopupWindow.dismiss();
-                    mPopupWindow = null;
-                    mWebView.destroy();
-                    mWebView = null;
-                }
+                release();
             }
         };
 
@@ -165,17 +156,24 @@ public class EulaWindow {
         Runnable run = new Runnable() {
             @Override
             public void run() {
-                if (mPopupWindow != null) {
-                    mPopupWindow.dismiss();
-                    mPopupWindow = null;
-                    mWebView.destroy();
-                    mWebView = null;
-                }
+                release();
             }
         };
         mActivity.runOnUiThread(run);
         if (mEulaListener != null)
             mEulaListener.onEULACanceled();
+    }
+
+    // closes the window and frees its WebView, so the next show() makes them anew
+    private static void release() {
+        if (mPopupWindow != null) {
+            mPopupWindow.dismiss();
+            mPopupWindow = null;
+        }
+        if (mWebView != null) {
+            mWebView.destroy();
+            mWebView = null;
+        }
     }
 
     public static int getEulaVersion() {

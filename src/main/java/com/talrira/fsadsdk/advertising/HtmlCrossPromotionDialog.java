@@ -329,10 +329,7 @@ public class HtmlCrossPromotionDialog {
                 @Override
                 public void run() {
                     if (mPopupWindow != null) {
-                        mPopupWindow.dismiss();
-                        mPopupWindow = null;
-                        mWebView.destroy();
-                        mWebView = null;
+                        destroy();
                         hideNavigationKeys();
                         Log.e("", "dismiss called");
                     }
