@@ -321,8 +321,8 @@ public class AdManager implements NetworkChangeListener {
 	// true to use a GET request for the startup request
 	private boolean mGetRequest = false;
 
-	private int mXAlignment = 14;
-	private int mYAlignment = 12;
+	private int mXAlignment = RelativeLayout.CENTER_HORIZONTAL;
+	private int mYAlignment = RelativeLayout.ALIGN_PARENT_BOTTOM;
 
 	private AdvertisingIdClient.Info mAdInfo = null;
 
@@ -414,28 +414,28 @@ public class AdManager implements NetworkChangeListener {
 	
 	public AdManager addAdProviderInMobi(String accountID, String placementID) {
 		AdProvider adProvider = new AdProviderInMobi(getActivity(), accountID, placementID); 
-		adProvider.setProviderID(4);	
+		adProvider.setProviderID(AdProvider.BANNER_PROVIDER_INMOBI);	
 		withAdProvider(adProvider);
 		return this;
 	}
 	
 	public AdManager addAdProviderMillenial(String publisherIdPhone) {
 		AdProvider adProvider = new AdProviderMillenial(publisherIdPhone); 
-		adProvider.setProviderID(6);		
+		adProvider.setProviderID(AdProvider.BANNER_PROVIDER_MILLENNIAL);		
 		withAdProvider(adProvider);
 		return this;
 	}
 	
 	public AdManager addAdProviderAdmob(String adUnitIDPhone) {
 		AdProvider adProvider = new AdProviderAdmob(adUnitIDPhone); 
-		adProvider.setProviderID(0);		
+		adProvider.setProviderID(AdProvider.BANNER_PROVIDER_ADMOB);		
 		withAdProvider(adProvider);
 		return this;
 	}
 	
 	public AdManager addAdProviderMoPub(String adUnitIDPhone, String adUnitIDTablet) {
 		AdProvider adProvider = new AdProviderMoPub(adUnitIDPhone, adUnitIDTablet); 
-		adProvider.setProviderID(8);		
+		adProvider.setProviderID(AdProvider.BANNER_PROVIDER_MOPUB);		
 		withAdProvider(adProvider);
 		return this;
 	}
@@ -443,21 +443,21 @@ public class AdManager implements NetworkChangeListener {
 	
 	public AdManager addAdProviderTalriRa(LinkListener linkListener) {
 		AdProvider adProvider = new AdProviderFs(linkListener);
-		adProvider.setProviderID(3);		
+		adProvider.setProviderID(AdProvider.BANNER_PROVIDER_TALRIRA);		
 		withAdProvider(adProvider);
 		return this;
 	}
 	
 	public AdManager addAdProviderFacebook(String placementIdTablet) {
 		AdProvider adProvider = new AdProviderFacebook(placementIdTablet);
-		adProvider.setProviderID(2);		
+		adProvider.setProviderID(AdProvider.BANNER_PROVIDER_FACEBOOK);		
 		withAdProvider(adProvider);
 		return this;
 	}
 	
 	public AdManager addAdProviderSmaato(String publisherID, String adSpaceIDPhone, String adSpaceIDTablet) {
 		AdProvider adProvider = new AdProviderSmaato(getActivity(), publisherID, adSpaceIDPhone, adSpaceIDTablet);
-		adProvider.setProviderID(10);		
+		adProvider.setProviderID(AdProvider.BANNER_PROVIDER_SMAATO);		
 		withAdProvider(adProvider);
 		return this;
 	}
@@ -471,84 +471,84 @@ public class AdManager implements NetworkChangeListener {
 	
 	public AdManager addAdProviderInneractive(String publisherID) {
 		AdProvider adProvider = new AdProviderInneractive(getActivity(), publisherID);
-		adProvider.setProviderID(11);		
+		adProvider.setProviderID(AdProvider.BANNER_PROVIDER_INNERACTIVE);		
 		withAdProvider(adProvider);
 		return this;
 	}
 
 	public AdManager addInterstitialProviderAdMob(String adUnitPhone, InterstitialListener listener) {
 		InterstitialProvider interstitialProvider = new AdProviderAdMobInterstitial(adUnitPhone, listener);
-		interstitialProvider.setProviderID(1);
+		interstitialProvider.setProviderID(InterstitialProvider.INTERSTITIAL_PROVIDER_ADMOB);
 		withInterstitialProvider(interstitialProvider);
 		return this;
 	}
 	
 	public AdManager addInterstitialProviderInMobi(String placementId, InterstitialListener listener) {
 		InterstitialProvider interstitialProvider = new AdProviderInMobiInterstitial(placementId, listener);
-		interstitialProvider.setProviderID(9);
+		interstitialProvider.setProviderID(InterstitialProvider.INTERSTITIAL_PROVIDER_INMOBI);
 		withInterstitialProvider(interstitialProvider);
 		return this;
 	}
 
 	public AdManager addInterstitialProviderMillennial(String apiKey, InterstitialListener listener) {
 		InterstitialProvider interstitialProvider = new AdProviderMillennialInterstitial(apiKey, listener);
-		interstitialProvider.setProviderID(6);
+		interstitialProvider.setProviderID(InterstitialProvider.INTERSTITIAL_PROVIDER_MILLENNIAL);
 		withInterstitialProvider(interstitialProvider);
 		return this;
 	}
 
 	public AdManager addInterstitialProviderMoPub(String interstitialIdPhone, String interstitialIdTablet, InterstitialListener listener) {
 		InterstitialProvider interstitialProvider = new AdProviderMoPubInterstitial(interstitialIdPhone, interstitialIdTablet, listener);
-		interstitialProvider.setProviderID(7);
+		interstitialProvider.setProviderID(InterstitialProvider.INTERSTITIAL_PROVIDER_MOPUB);
 		withInterstitialProvider(interstitialProvider);
 		return this;
 	}
 
 	public AdManager addInterstitialProviderFacebook(String placementId, InterstitialListener listener) {
 		InterstitialProvider interstitialProvider = new AdProviderFacebookInterstitial(placementId, listener);
-		interstitialProvider.setProviderID(3);
+		interstitialProvider.setProviderID(InterstitialProvider.INTERSTITIAL_PROVIDER_FACEBOOK);
 		withInterstitialProvider(interstitialProvider);
 		return this;
 	}
 
 	public AdManager addInterstitialProviderSmaato(String publisherId, String adSpaceId, InterstitialListener listener) {
 		InterstitialProvider interstitialProvider = new AdProviderSmaatoInterstitial(getActivity(), publisherId, adSpaceId, listener);
-		interstitialProvider.setProviderID(8);
+		interstitialProvider.setProviderID(InterstitialProvider.INTERSTITIAL_PROVIDER_SMAATO);
 		withInterstitialProvider(interstitialProvider);
 		return this;
 	}
 	
 	public AdManager addInterstitialProviderLeadBolt(String apiKey, InterstitialListener listener) {
 		InterstitialProvider interstitialProvider = new AdProviderLeadBoltInterstitial(getActivity(), apiKey, listener);
-		interstitialProvider.setProviderID(5);
+		interstitialProvider.setProviderID(InterstitialProvider.INTERSTITIAL_PROVIDER_LEADBOLT);
 		withInterstitialProvider(interstitialProvider);
 		return this;
 	}
 
 	public AdManager addInterstitialProviderInneractive(String applicationId, InterstitialListener listener) {
 		InterstitialProvider interstitialProvider = new AdProviderInneractiveInterstitial(getActivity(), applicationId, listener);
-		interstitialProvider.setProviderID(4);
+		interstitialProvider.setProviderID(InterstitialProvider.INTERSTITIAL_PROVIDER_INNERACTIVE);
 		withInterstitialProvider(interstitialProvider);
 		return this;
 	}
 
 	public AdManager addInterstitialProviderChartboost(String appId, String appSignature, InterstitialListener listener) {
 		InterstitialProvider interstitialProvider = new AdProviderChartboostInterstitial(getActivity(), appId, appSignature, listener);
-		interstitialProvider.setProviderID(2);
+		interstitialProvider.setProviderID(InterstitialProvider.INTERSTITIAL_PROVIDER_CHARTBOOST);
 		withInterstitialProvider(interstitialProvider);
 		return this;
 	}
 	
 	public AdManager addVideoAdProviderVungle(String applicationId, int providerGroup) {
 		if (mVideoAdManager != null) {
-			boolean providerAdded = mVideoAdManager.checkIfProviderExists(6);
+			boolean providerAdded = mVideoAdManager.checkIfProviderExists(VideoAdProvider.VIDEO_AD_PROVIDER_VUNGLE);
 			
 			if (!providerAdded) {
 				VideoAdProvider videoAdProvider = new VungleVideoAds(getActivity(), applicationId);
 				withVideoAdProvider(videoAdProvider);
 			}
 			
-			mVideoAdManager.addVideoAdProviderToGroup(6, providerGroup);
+			mVideoAdManager.addVideoAdProviderToGroup(VideoAdProvider.VIDEO_AD_PROVIDER_VUNGLE, providerGroup);
 		} else {
 			AdUtils.log("ERROR: EnableVideoAds() should be called first!");
 		}
@@ -557,7 +557,7 @@ public class AdManager implements NetworkChangeListener {
 	
 	public AdManager addVideoAdProviderSupersonic(String applicationId, int providerGroup) {
 		if (mVideoAdManager != null) {
-			boolean providerAdded = mVideoAdManager.checkIfProviderExists(4);
+			boolean providerAdded = mVideoAdManager.checkIfProviderExists(VideoAdProvider.VIDEO_AD_PROVIDER_SUPERSONIC);
 			
 			if (!providerAdded) {
 				String advertisingIdOrUniqueId = "";
@@ -573,7 +573,7 @@ public class AdManager implements NetworkChangeListener {
 				withVideoAdProvider(videoAdProvider);
 			}
 			
-			mVideoAdManager.addVideoAdProviderToGroup(4, providerGroup);
+			mVideoAdManager.addVideoAdProviderToGroup(VideoAdProvider.VIDEO_AD_PROVIDER_SUPERSONIC, providerGroup);
 		} else {
 			AdUtils.log("ERROR: EnableVideoAds() should be called first!");
 		} 
@@ -582,14 +582,14 @@ public class AdManager implements NetworkChangeListener {
 
 	public AdManager addVideoAdProviderAdColony(String adIdentifier, String appId, String appVersion, int providerGroup) {
 		if (mVideoAdManager != null) {
-			boolean providerAdded = mVideoAdManager.checkIfProviderExists(1);
+			boolean providerAdded = mVideoAdManager.checkIfProviderExists(VideoAdProvider.VIDEO_AD_PROVIDER_ADCOLONY);
 			
 			if (!providerAdded) {
 				VideoAdProvider videoAdProvider = new AdColonyVideoAds(getActivity(), adIdentifier, appId, appVersion);
 				withVideoAdProvider(videoAdProvider);
 			}
 			
-			mVideoAdManager.addVideoAdProviderToGroup(1, providerGroup);
+			mVideoAdManager.addVideoAdProviderToGroup(VideoAdProvider.VIDEO_AD_PROVIDER_ADCOLONY, providerGroup);
 		} else {
 			AdUtils.log("ERROR: EnableVideoAds() should be called first!");
 		}
@@ -598,14 +598,14 @@ public class AdManager implements NetworkChangeListener {
 	
 	public AdManager addVideoAdProviderUnity(String applicationId, int providerGroup) {
 		if (mVideoAdManager != null) {
-			boolean providerAdded = mVideoAdManager.checkIfProviderExists(5);
+			boolean providerAdded = mVideoAdManager.checkIfProviderExists(VideoAdProvider.VIDEO_AD_PROVIDER_UNITY);
 			
 			if (!providerAdded) {
 				VideoAdProvider videoAdProvider = new UnityVideoAds(getActivity(), applicationId);
 				withVideoAdProvider(videoAdProvider);
 			}
 			
-			mVideoAdManager.addVideoAdProviderToGroup(5, providerGroup);
+			mVideoAdManager.addVideoAdProviderToGroup(VideoAdProvider.VIDEO_AD_PROVIDER_UNITY, providerGroup);
 		} else {
 			AdUtils.log("ERROR: EnableVideoAds() should be called first!");
 		}
@@ -614,14 +614,14 @@ public class AdManager implements NetworkChangeListener {
 	
 	public AdManager addVideoAdProviderChartboost(String appId, String appSignature, int providerGroup) {
 		if (mVideoAdManager != null) {
-			boolean providerAdded = mVideoAdManager.checkIfProviderExists(2);
+			boolean providerAdded = mVideoAdManager.checkIfProviderExists(VideoAdProvider.VIDEO_AD_PROVIDER_CHARTBOOST);
 			
 			if (!providerAdded) {
 				VideoAdProvider videoAdProvider = new ChartboostVideoAds(getActivity(), appId, appSignature);
 				withVideoAdProvider(videoAdProvider);
 			}
 			
-			mVideoAdManager.addVideoAdProviderToGroup(2, providerGroup);
+			mVideoAdManager.addVideoAdProviderToGroup(VideoAdProvider.VIDEO_AD_PROVIDER_CHARTBOOST, providerGroup);
 		} else {
 			AdUtils.log("ERROR: EnableVideoAds() should be called first!");
 		}
@@ -630,14 +630,14 @@ public class AdManager implements NetworkChangeListener {
 
 	public AdManager addVideoAdProviderNativeX(String adUnitId, int providerGroup) {
 		if (mVideoAdManager != null) {
-			boolean providerAdded = mVideoAdManager.checkIfProviderExists(3);
+			boolean providerAdded = mVideoAdManager.checkIfProviderExists(VideoAdProvider.VIDEO_AD_PROVIDER_NATIVEX);
 			
 			if (!providerAdded) {
 				VideoAdProvider videoAdProvider = new NativeXVideoAds(getActivity(), adUnitId);
 				withVideoAdProvider(videoAdProvider);
 			}
 			
-			mVideoAdManager.addVideoAdProviderToGroup(3, providerGroup);
+			mVideoAdManager.addVideoAdProviderToGroup(VideoAdProvider.VIDEO_AD_PROVIDER_NATIVEX, providerGroup);
 		} else {
 			AdUtils.log("ERROR: EnableVideoAds() should be called first!");
 		}
@@ -2414,7 +2414,7 @@ public class AdManager implements NetworkChangeListener {
 		int val = defaultValue;
 		
 		try {
-			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			val = settings.getInt(key, defaultValue);
 		} catch (Exception e) {
 			
@@ -2429,7 +2429,7 @@ public class AdManager implements NetworkChangeListener {
 	 */
 	public static void setPrefValueInt(Context context, String key, int value) {
     	try {
-    	    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+    	    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	    SharedPreferences.Editor editor = settings.edit();
     	    editor.putInt(key, value);
     	    editor.commit();
@@ -2447,7 +2447,7 @@ public class AdManager implements NetworkChangeListener {
 		 String val = defaultValue;
 			try {
 			    //Get the preference file     
-				 SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+				 SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			    val = settings.getString(key, defaultValue);
 			} catch (Exception e) {
 				
@@ -2463,7 +2463,7 @@ public class AdManager implements NetworkChangeListener {
 	public static void setPrefValueString(Context context, String key, String value) {
 		 try {
 			    //Get the preference file     
-				SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			    //Save the string to file
 			    SharedPreferences.Editor editor = settings.edit();
 			    editor.putString(key, value);
@@ -2527,7 +2527,7 @@ public class AdManager implements NetworkChangeListener {
 	}
 
 	public void askRating() {
-		if (mMarketVariation != 8) {							
+		if (mMarketVariation != MarketVariation.MV_AMAZON_STREAMING_BOX) {							
 			int rateCounter = getPrefValueInt(mActivity.getApplicationContext(),"RATE_COUNTER", 0);
 			rateCounter++;
 			setPrefValueInt(mActivity.getApplicationContext(),"RATE_COUNTER", rateCounter);
@@ -2693,15 +2693,15 @@ public class AdManager implements NetworkChangeListener {
 	public String getCurrentAdProviderName(int adType) {
 		
 		switch (adType) {
-		case 100:
+		case DebugWindow.AD_TYPE_BANNER:
 			return (mCurrentAdProviderName + " " + (adProviderThread.mCurrentAdProviderIdx+1) + " / " + mAdProviders.size());
-		case 101:
+		case DebugWindow.AD_TYPE_INTERSTITIAL:
 			if (mInterstitialManager == null || mInterstitialManager.getCurrentProvider() == null) {
 				break;
 			}
 			
 			return (mInterstitialManager.getCurrentProvider().getName() + " " + (mInterstitialManager.getCurrentInterstitialIndex() + 1) + " / " + mInterstitialManager.getInterstitialProviderCount());
-		case 102:
+		case DebugWindow.AD_TYPE_VIDEO:
 			// the group that _debugRequestNextAd plays
 			VideoAdProviderGroup group = (mVideoAdManager == null) ? null : mVideoAdManager.getGroupByID(1);
 			if (group == null || group.getCurrentProvider() == null) {
@@ -2818,11 +2818,11 @@ public class AdManager implements NetworkChangeListener {
 	/**
 	* This method is used in SDK debug mode, used only for development and QA testing
 	* Changes the specified ad provider the next one in the list 
-	* @param adType ad provider type (100, 101 or 102)
+	* @param adType ad provider type (DebugWindow.AD_TYPE_BANNER, AD_TYPE_INTERSTITIAL or AD_TYPE_VIDEO)
 	*/
 	public void _debugChangeNextProvider(int adType) {
 		switch (adType) {
-			case 100:
+			case DebugWindow.AD_TYPE_BANNER:
 				if (adProviderThread.getCurrentProvider() != null) {
 					adProviderThread.getCurrentProvider().close();
 				}
@@ -2832,14 +2832,14 @@ public class AdManager implements NetworkChangeListener {
 				mHandler.sendEmptyMessageDelayed(MSG_TYPE_SHOW_NEXT_AD, AD_REFRESH_TIME_MS);
 				
 				break;
-			case 101:
+			case DebugWindow.AD_TYPE_INTERSTITIAL:
 				if (mInterstitialManager == null) {
 					break;
 				}
 				
 				mInterstitialManager._debugForceNextProvider();
 				break;
-			case 102:
+			case DebugWindow.AD_TYPE_VIDEO:
 				if (mVideoAdManager == null) {
 					break;
 				}
@@ -2852,22 +2852,22 @@ public class AdManager implements NetworkChangeListener {
 	/**
 	* This method is used in SDK debug mode, used only for development and QA testing
 	* Force the ad provider (specified by adtype) to stay on the current provider (no rotation)
-	* @param adType ad provider type (100, 101 or 102)
+	* @param adType ad provider type (DebugWindow.AD_TYPE_BANNER, AD_TYPE_INTERSTITIAL or AD_TYPE_VIDEO)
 	* @param enabled true to enable the provider forcing, false to return normal rotation
 	*/
 	public void _debugForceAdProvider(int adType, boolean enabled) {
 		switch (adType) {
-			case 100:
+			case DebugWindow.AD_TYPE_BANNER:
 				adProviderThread.getCurrentProvider()._debugForceStayOnCurrentProvider(enabled);
 				break;
-			case 101:
+			case DebugWindow.AD_TYPE_INTERSTITIAL:
 				if (mInterstitialManager == null) {
 					break;
 				}
 				
 				mInterstitialManager._debugForceStayOnCurrentProvider(enabled);
 				break;
-			case 102:
+			case DebugWindow.AD_TYPE_VIDEO:
 				if (mVideoAdManager == null) {
 					break;
 				}
@@ -2880,15 +2880,15 @@ public class AdManager implements NetworkChangeListener {
 	/**
 	* This method is used in SDK debug mode, used only for development and QA testing
 	* Request next ad from the specified ad provider instead of waiting for the usual refresh time
-	* @param adType ad provider type (100, 101 or 102)
+	* @param adType ad provider type (DebugWindow.AD_TYPE_BANNER, AD_TYPE_INTERSTITIAL or AD_TYPE_VIDEO)
 	*/
 	public void _debugRequestNextAd(int adType) {
 		switch (adType) {
-			case 100:
+			case DebugWindow.AD_TYPE_BANNER:
 				adProviderThread.clearPendingMessages();
 				mHandler.sendEmptyMessageDelayed(MSG_TYPE_SHOW_NEXT_AD, 0);
 				break;
-			case 101:
+			case DebugWindow.AD_TYPE_INTERSTITIAL:
 				if (mInterstitialManager == null) {
 					break;
 				}
@@ -2896,7 +2896,7 @@ public class AdManager implements NetworkChangeListener {
 				adProviderThread.clearPendingMessages();
 				mHandler.sendEmptyMessageDelayed(MSG_TYPE_SHOW_INTERSTITIAL_AD_EVEN_IF_AD_FREE, 0);
 				break;
-			case 102:
+			case DebugWindow.AD_TYPE_VIDEO:
 				if (mVideoAdManager == null) {
 					break;
 				}

@@ -88,7 +88,7 @@ public class EulaWindow {
                         EulaWindow.mPopupWindow.showAsDropDown(parent, 0, -parent.getHeight());
                         EulaWindow.mPopupWindow.setTouchable(true);
                         EulaWindow.mPopupWindow.update();
-                        view.setBackgroundColor(0x00000000);
+                        view.setBackgroundColor(Color.TRANSPARENT);
                     }
                 });
                 mPopupWindow.setContentView(mWebView);

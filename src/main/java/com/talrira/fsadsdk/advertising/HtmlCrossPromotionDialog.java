@@ -167,7 +167,7 @@ public class HtmlCrossPromotionDialog {
                             @Override
                             public void onPageFinished(WebView view, String url) {
                                 super.onPageFinished(view, url);
-                                view.setBackgroundColor(0x00000000);
+                                view.setBackgroundColor(Color.TRANSPARENT);
                             }
                         });
                         mPopupWindow.setContentView(mWebView);

@@ -36,8 +36,8 @@ public class AccountManager
 	public static final int STATUS_FAILED = 1;
 
 	/** FacebookAccount's messages: 4 carries a FacebookLoginObject, 6 is cancel or error */
-	private static final int MSG_FACEBOOK_LOGIN = 4;
-	private static final int MSG_FACEBOOK_FAILED = 6;
+	static final int MSG_FACEBOOK_LOGIN = 4;
+	static final int MSG_FACEBOOK_FAILED = 6;
 
 	/** Public slots data_0..3, then private slots p_data_0..3, as TalriraAccount.updateData expects */
 	private static final int SLOT_COUNT = 4;

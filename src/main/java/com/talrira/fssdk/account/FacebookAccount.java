@@ -66,7 +66,7 @@ public class FacebookAccount implements IAccount
 				public void onCancel() {
 					// Cancel and error both send message 6 to the handler before the listener is
 					// told.
-					mAccountMessageHandler.sendEmptyMessage(6);
+					mAccountMessageHandler.sendEmptyMessage(AccountManager.MSG_FACEBOOK_FAILED);
 					AccountManager.log("Facebook login cancel");
 					if(mAccountListener != null) mAccountListener.onLoginCancelled(mAccountID);
 				}
@@ -74,7 +74,7 @@ public class FacebookAccount implements IAccount
 				@Override
 				public void onError(FacebookException e) {
 					AccountManager.log("Facebook login error "+e);
-					mAccountMessageHandler.sendEmptyMessage(6);
+					mAccountMessageHandler.sendEmptyMessage(AccountManager.MSG_FACEBOOK_FAILED);
 					if(mAccountListener != null) mAccountListener.onLoginError(mAccountID, 3);
 				}
 			});
@@ -124,7 +124,7 @@ public class FacebookAccount implements IAccount
 						FacebookLoginObject fbLoginObject = new FacebookLoginObject(fbToken, mEmail);
 						Message msg = new Message();
 						// Message 4 is queued before the listener hears of success.
-						msg.what = 4;
+						msg.what = AccountManager.MSG_FACEBOOK_LOGIN;
 						msg.obj = fbLoginObject;
 						mAccountMessageHandler.sendMessage(msg);
 						if(mAccountListener != null) mAccountListener.onLoginSuccess(mAccountID, 103);

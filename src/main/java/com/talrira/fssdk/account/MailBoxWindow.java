@@ -43,7 +43,7 @@ public class MailBoxWindow
     			mWebView = new WebView(mActivity);
     			mWebView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 final WebSettings webSettings = mWebView.getSettings();
-                if (Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 {
                 	webSettings.setJavaScriptEnabled(true);
                 	webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE); 

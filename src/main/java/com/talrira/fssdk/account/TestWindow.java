@@ -22,7 +22,7 @@ public class TestWindow
 {
 	private View mParentView;
 	
-	private int mCurrentAction = 100;
+	private int mCurrentAction = RADIO_REGISTER_ID;
 
 	private AdManager mAdManager;
 	private static PopupWindow mPopupWindow;

@@ -270,7 +270,7 @@ public abstract class AdProvider {
 		
 		// getRealMetrics includes system bars, so these values replace the plain display metrics
 		// from API 17 on.
-		if (android.os.Build.VERSION.SDK_INT >= 17)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			DisplayMetrics realMetrics = new DisplayMetrics();
 			ctxt.getWindowManager().getDefaultDisplay().getRealMetrics(realMetrics);

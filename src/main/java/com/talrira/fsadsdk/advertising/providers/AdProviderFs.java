@@ -1,5 +1,6 @@
 package com.talrira.fsadsdk.advertising.providers;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -435,7 +436,7 @@ public class AdProviderFs extends AdProvider {
 		try {
 
 			SharedPreferences adPrefs = getActivity().getSharedPreferences(
-					APPRELEASE_DATAFILE, 0);
+					APPRELEASE_DATAFILE, Context.MODE_PRIVATE);
 			mIgnoreList = adPrefs.getString("ignore_ads", "");
 
 			String[] idsToIgnore = mIgnoreList.split(",");
