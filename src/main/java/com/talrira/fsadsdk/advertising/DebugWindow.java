@@ -62,9 +62,9 @@ public class DebugWindow {
             AdUtils.log("Popup window already created!");
         } else {
             Context context = mAdManager.getActivity();
-            TableLayout linear = new TableLayout(context);
+            TableLayout layout = new TableLayout(context);
             mProviderNameText = new TextView(context);
-            linear.addView(mProviderNameText);
+            layout.addView(mProviderNameText);
 
             updateAdProviderName();
 
@@ -77,7 +77,7 @@ public class DebugWindow {
                 }
             });
             
-            linear.addView(nextProviderButton);
+            layout.addView(nextProviderButton);
             
             Button requestAdButton = new Button(context);
             requestAdButton.setText("Request ad");
@@ -98,8 +98,8 @@ public class DebugWindow {
             });
             loadAdButton.setVisibility(View.GONE);
             
-            linear.addView(requestAdButton);
-            linear.addView(loadAdButton);
+            layout.addView(requestAdButton);
+            layout.addView(loadAdButton);
             
             CheckBox forceProviderCheckBox = new CheckBox(context);
             forceProviderCheckBox.setText("Force provider");
@@ -109,7 +109,7 @@ public class DebugWindow {
                     forceCurrentProvider(isChecked);
                 }
             });
-            linear.addView(forceProviderCheckBox);
+            layout.addView(forceProviderCheckBox);
 
             RadioGroup radioGroup = new RadioGroup(context);
             radioGroup.setOrientation(RadioGroup.VERTICAL);
@@ -149,15 +149,15 @@ public class DebugWindow {
             radioGroup.addView(banner);
             radioGroup.addView(interstitial);
             radioGroup.addView(video);
-            linear.addView(radioGroup);
+            layout.addView(radioGroup);
             
             // ARGB with every byte set to 144, which gives a partly transparent grey.
-            linear.setBackgroundColor((144 << 24)|(144 << 16)|(144 << 8)|(144 << 0));
+            layout.setBackgroundColor((144 << 24)|(144 << 16)|(144 << 8)|(144 << 0));
             
             /**
              * This makes the debug window draggable
              */
-            linear.setOnTouchListener(new View.OnTouchListener() {
+            layout.setOnTouchListener(new View.OnTouchListener() {
                 int orgX, orgY;
                 int offsetX, offsetY;
                 @Override
@@ -183,7 +183,7 @@ public class DebugWindow {
             });
             
             mPopupWindow = new PopupWindow();
-            mPopupWindow.setContentView(linear);
+            mPopupWindow.setContentView(layout);
             
             // Sizes come from the activity's root view, not the view passed to the constructor.
             // Later resizes in the radio listener use this same view.

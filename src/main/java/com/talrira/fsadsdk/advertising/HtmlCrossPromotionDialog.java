@@ -54,27 +54,27 @@ public class HtmlCrossPromotionDialog {
         if (mAdManager.getContainer() != null && mAdManager.getContainer().getPromotions() != null) {
             CrossPromotionCollection cl = mAdManager.getContainer().getPromotions();
 
-            for (CrossPromotionCollection.CrossPromotion test : cl.getCrossPromotions()) {
-                if (mCrossPromotionManager.checkIfReshowTimeHasPassed(test.getGuid(), test.getReshowTime()) &&
-                        !mIgnoreList.contains(test.getGuid()) &&
-                        !isInstalled(test.getTargetPackageName())
+            for (CrossPromotionCollection.CrossPromotion promotion : cl.getCrossPromotions()) {
+                if (mCrossPromotionManager.checkIfReshowTimeHasPassed(promotion.getGuid(), promotion.getReshowTime()) &&
+                        !mIgnoreList.contains(promotion.getGuid()) &&
+                        !isInstalled(promotion.getTargetPackageName())
                         ) {
 
                     AdUtils.log("Crosspromotion target package not found, ok");
-                    if (mLinkListener == null || mLinkListener.canShowAdWithLink(test.getClickUrl()) || test.getPromotionType() == CrossPromotionCollection.PromotionType.HTML) {
+                    if (mLinkListener == null || mLinkListener.canShowAdWithLink(promotion.getClickUrl()) || promotion.getPromotionType() == CrossPromotionCollection.PromotionType.HTML) {
 
 
-                        AdUtils.log("Crosspromotion can show ads, ok " + test.getStartCount() + " " + mAdManager.getStartCountWithVersion());
-                        if (test.getStartCount() >= 0 &&
-                                test.getStartCount() <= mAdManager.getStartCountWithVersion()) {
+                        AdUtils.log("Crosspromotion can show ads, ok " + promotion.getStartCount() + " " + mAdManager.getStartCountWithVersion());
+                        if (promotion.getStartCount() >= 0 &&
+                                promotion.getStartCount() <= mAdManager.getStartCountWithVersion()) {
                             AdUtils.log("Crosspromotion startcount, ok");
 
-                            if (test.notNow()) {
+                            if (promotion.notNow()) {
                                 AdUtils.log("No ads clicked for this promo, not showing.");
                                 continue;
                             }
 
-                            return test;
+                            return promotion;
                         }
                     }
                 }

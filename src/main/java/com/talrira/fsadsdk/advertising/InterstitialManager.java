@@ -238,9 +238,9 @@ public class InterstitialManager
 				mInterstitialEventListener.onShow();
             }
 		}
-		catch (Exception ex1)
+		catch (Exception e)
 		{
-			AdUtils.log("Error showing interstitial: " + ex1.getMessage());
+			AdUtils.log("Error showing interstitial: " + e.getMessage());
 			// A provider that throws while showing its loaded ad takes the normal failure path.
 			if(mInterstitialState == AdState.loaded)
 			{
@@ -339,7 +339,7 @@ public class InterstitialManager
                             }
 
                             mCurrentInterstitialProvider.loadInterstitial();
-                        } catch (Exception ex2) {
+                        } catch (Exception e) {
                             // A provider that throws while loading takes the normal failure path.
                             // It is recorded, and the next provider is tried.
                             onInterstitialViewFailed();
@@ -348,9 +348,9 @@ public class InterstitialManager
                 }, delay);
 			}
 		}
-		catch(Exception ex1)
+		catch(Exception e)
 		{
-			AdUtils.log("Error loading interstitial: " + ex1.getMessage());
+			AdUtils.log("Error loading interstitial: " + e.getMessage());
 			mInterstitialState = AdState.willLoad;
 		}
 	}
@@ -424,9 +424,9 @@ public class InterstitialManager
 			mInterstitialState = AdState.willLoad;
 			loadInterstitial();
 		}
-		catch (Exception ex1)
+		catch (Exception e)
 		{
-			AdUtils.log("Error getting interstitial: " + ex1.getMessage());
+			AdUtils.log("Error getting interstitial: " + e.getMessage());
 		}
 	}
 

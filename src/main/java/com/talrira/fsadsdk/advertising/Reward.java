@@ -61,11 +61,11 @@ public class Reward
         this.status = status;
     }
 
-    public static List<Reward> getPendingInstallRewards(Activity mActivity)
+    public static List<Reward> getPendingInstallRewards(Activity activity)
     {
         // Retrieve all rewards saved in the app
         List<Reward> pendingRewards = new ArrayList<>();
-        List<Reward> allRewards = getSavedRewards(mActivity);
+        List<Reward> allRewards = getSavedRewards(activity);
         // Loop through all rewards, finding those with a status of pending
         for(Reward reward : allRewards)
         {
@@ -79,11 +79,11 @@ public class Reward
         return pendingRewards;
     }
 
-    private static List<Reward> getSavedRewards(Activity mActivity)
+    private static List<Reward> getSavedRewards(Activity activity)
     {
         List<Reward> l = new ArrayList<>();
         // Get the json saved in the application
-        String json = ApplicationSettings.getValueString(mActivity.getApplicationContext(), JSON_KEY, null);
+        String json = ApplicationSettings.getValueString(activity.getApplicationContext(), JSON_KEY, null);
         // With nothing saved, the result is an empty list. If the JSON is malformed or an entry
         // lacks a key, the entries parsed before the error are kept and the rest are dropped.
         if(json != null)
@@ -117,7 +117,7 @@ public class Reward
     /**
      * Overwrites the whole stored list. Any reward missing from the argument is lost from storage.
      */
-    public static void saveRewards(List<Reward> rewards, Activity mActivity)
+    public static void saveRewards(List<Reward> rewards, Activity activity)
     {
         AdUtils.log("Save rewards");
         try
@@ -135,7 +135,7 @@ public class Reward
             JSONObject jso = new JSONObject();
             jso.put("rewards", jsonArray);
 
-            ApplicationSettings.setValue(mActivity.getApplicationContext(), JSON_KEY, jso.toString());
+            ApplicationSettings.setValue(activity.getApplicationContext(), JSON_KEY, jso.toString());
         }
         catch(JSONException e)
         {
@@ -143,9 +143,9 @@ public class Reward
         }
     }
 
-    public static void addPendingReward(String packageName, int amount, Activity mActivity)
+    public static void addPendingReward(String packageName, int amount, Activity activity)
     {
-        List<Reward> rewards = getSavedRewards(mActivity);
+        List<Reward> rewards = getSavedRewards(activity);
 
 
         // Don't add a second reward for a package that already has one
@@ -161,13 +161,13 @@ public class Reward
 
         Reward r = new Reward(packageName, amount, PENDING);
         rewards.add(r);
-        saveRewards(rewards, mActivity);
+        saveRewards(rewards, activity);
     }
 
-    public static void updateRewardsStatus(List<Reward> rewards, Activity mActivity)
+    public static void updateRewardsStatus(List<Reward> rewards, Activity activity)
     {
         AdUtils.log("Update rewards status");
-        List<Reward> savedRewards = getSavedRewards(mActivity);
+        List<Reward> savedRewards = getSavedRewards(activity);
         // Matched by package name. Rewards in the argument that are not already saved are ignored,
         // not added.
         for(Reward reward : savedRewards)
@@ -181,16 +181,16 @@ public class Reward
             }
         }
 
-        saveRewards(savedRewards, mActivity);
+        saveRewards(savedRewards, activity);
     }
 
     /**
      * Returns the first saved reward for the package whatever its status, or null if there is
      * none.
      */
-    public static Reward getPendingInstallReward(Activity mActivity, String pkgName)
+    public static Reward getPendingInstallReward(Activity activity, String pkgName)
     {
-        List<Reward> savedRewards = getSavedRewards(mActivity);
+        List<Reward> savedRewards = getSavedRewards(activity);
         for(Reward reward : savedRewards)
         {
             if(reward.packageName.equals(pkgName))

@@ -155,12 +155,12 @@ public class AdProviderFs extends AdProvider {
 			idsToIgnore += key + ":" + shownCampaigns.get(key) + ",";
 		}
 
-		SharedPreferences adPrefs2 = getActivity().getSharedPreferences(
-				APPRELEASE_DATAFILE, 0);
-		SharedPreferences.Editor editor2 = adPrefs2.edit();
+		SharedPreferences adPrefs = getActivity().getSharedPreferences(
+				APPRELEASE_DATAFILE, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = adPrefs.edit();
 		// buildIgnoreList reads the same key.
-		editor2.putString("ignore_ads", idsToIgnore);
-		editor2.commit();
+		editor.putString("ignore_ads", idsToIgnore);
+		editor.commit();
 
 	}
 
@@ -255,7 +255,7 @@ public class AdProviderFs extends AdProvider {
 
 		@Override
 		protected Bitmap doInBackground(Campaign... ads) {
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 
 			try {
 				campaign = ads[0];
@@ -266,14 +266,14 @@ public class AdProviderFs extends AdProvider {
 				URL url = new URL(urldisplay);
 				URLConnection connection = url.openConnection();
 				InputStream input = connection.getInputStream();
-				mIcon11 = BitmapFactory.decodeStream(input);
+				bitmap = BitmapFactory.decodeStream(input);
 				input.close();
 			} catch (Exception e) {
 
 				// onPostExecute reports the failure, as the bitmap stays null
 				AdUtils.log("Error getting ad image: " + e.getMessage());
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		@Override
@@ -484,9 +484,9 @@ public class AdProviderFs extends AdProvider {
 	 */
 	private float[] getOptimalSlotSize() {
 
-		float[] width = new float[2];
-		width[0] = 320f;
-		width[1] = 50f;
+		float[] size = new float[2];
+		size[0] = 320f;
+		size[1] = 50f;
 
 		try {
 			DisplayMetrics dm = new DisplayMetrics();
@@ -516,8 +516,8 @@ public class AdProviderFs extends AdProvider {
 
 					AdUtils.log("Size = " + maparray[(3 * i) + 1]);
 
-					width[0] = maparray[(3 * i) + 1];
-					width[1] = maparray[(3 * i) + 2];
+					size[0] = maparray[(3 * i) + 1];
+					size[1] = maparray[(3 * i) + 2];
 					break;
 				}
 
@@ -526,7 +526,7 @@ public class AdProviderFs extends AdProvider {
 		} catch (Exception e) {
 		}
 
-		return width;
+		return size;
 	}
 
 	private void stopTimer() {

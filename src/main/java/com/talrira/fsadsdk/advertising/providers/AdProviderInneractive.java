@@ -15,7 +15,7 @@ import com.inneractive.api.ads.sdk.InneractiveMediationName;
 public class AdProviderInneractive extends AdProvider {
 
 	private String mProviderName = "inneractive";
-	private String mProviderID;
+	private String mPublisherId;
 
 	private InneractiveAdView.InneractiveBannerAdListener mBannerListener;
 	private InneractiveAdView mBannerView;
@@ -25,8 +25,8 @@ public class AdProviderInneractive extends AdProvider {
 	 */
 	private Activity mActivity;
 	
-	public AdProviderInneractive(Activity activity, String providerID) {
-		mProviderID = providerID;
+	public AdProviderInneractive(Activity activity, String publisherId) {
+		mPublisherId = publisherId;
 		mActivity = activity;
 		
 		InneractiveAdManager.initialize(mActivity); 
@@ -45,7 +45,7 @@ public class AdProviderInneractive extends AdProvider {
 	@Override
 	protected void createInternal(boolean testMode) {
 
-		mBannerView = new InneractiveAdView(mActivity, mProviderID,
+		mBannerView = new InneractiveAdView(mActivity, mPublisherId,
 				InneractiveAdView.AdType.Banner);
 		// adParams comes from AdProvider.
 		mBannerView.setLayoutParams(adParams);
