@@ -680,7 +680,7 @@ public class AdManager implements NetworkChangeListener {
 		} else {		
 			Message msg = new Message();
 			msg.what = MSG_TYPE_SHOW_VIDEO_AD;
-			msg.obj = new Integer(groupId);
+			msg.obj = groupId;
 			
 			mHandler.sendMessage(msg);
 		}
@@ -692,7 +692,7 @@ public class AdManager implements NetworkChangeListener {
 		} else {
 			Message msg = new Message();
 			msg.what = MSG_TYPE_SHOW_VIDEO_AD_EVEN_IF_AD_FREE;
-			msg.obj = new Integer(groupId);
+			msg.obj = groupId;
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -2170,7 +2170,7 @@ public class AdManager implements NetworkChangeListener {
     	   if (mAdditionalReqParams != null) {
     		   Iterator<Map.Entry<String, String>> itr = mAdditionalReqParams.entrySet().iterator();    		
 	   		   while(itr.hasNext()) {
-	   			   Map.Entry pairs = (Map.Entry) itr.next();
+	   			   Map.Entry<String, String> pairs = itr.next();
 	   			   dataObject.put(pairs.getKey(), pairs.getValue());
 	   		   }
     	   }
@@ -2179,7 +2179,7 @@ public class AdManager implements NetworkChangeListener {
     		   Iterator<Map.Entry<String, String>> itr = deviceCapMap.entrySet().iterator();
     		
 	   		   while(itr.hasNext()) {
-	   			   Map.Entry pairs = (Map.Entry) itr.next();
+	   			   Map.Entry<String, String> pairs = itr.next();
 	   			   dataObject.put(pairs.getKey(), pairs.getValue());
 	   			   itr.remove();
 	   		   }
@@ -2277,7 +2277,6 @@ public class AdManager implements NetworkChangeListener {
 	}
     
     public void recordCrosspromotionImpression(String appID) {
-    	final String promotionGUID = appID;
     	new Thread () {
     		public void run() {
     			 AdUtils.log("Starting POST request");
@@ -2303,7 +2302,7 @@ public class AdManager implements NetworkChangeListener {
      	    	   dataObject.put("locale", Locale.getDefault().getCountry());
      	    	   dataObject.put("mcc", getNetworkMcc());
      	    	   dataObject.put("version", getCurrentVersionCode());
-     	    	   dataObject.put("guid", promotionGUID);
+     	    	   dataObject.put("guid", appID);
      	    	   dataObject.put("aid", "");
      	    	      	    	   
      	    	   jsonObject.put("data", dataObject);
@@ -2791,11 +2790,9 @@ public class AdManager implements NetworkChangeListener {
 		if (mDebugWindow == null) {
 			AdUtils.log("creating debug window");
 			
-			final View parentView = v; 
-			final AdManager manager = this;
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					mDebugWindow = new DebugWindow(parentView, manager, mHandler);
+					mDebugWindow = new DebugWindow(v, AdManager.this, mHandler);
 				}
 			});
 		}
@@ -2904,7 +2901,7 @@ public class AdManager implements NetworkChangeListener {
 				adProviderThread.clearPendingMessages();
 				Message msg = new Message();
 				msg.what = MSG_TYPE_SHOW_VIDEO_AD_EVEN_IF_AD_FREE;
-				msg.obj = new Integer(1);
+				msg.obj = 1;
 				mHandler.sendMessage(msg);
 				break;
 			}

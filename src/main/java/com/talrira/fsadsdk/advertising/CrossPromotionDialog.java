@@ -1,6 +1,5 @@
 package com.talrira.fsadsdk.advertising;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -68,14 +67,13 @@ public class CrossPromotionDialog {
 			      }
 			      
 			      if(c.getPromotionType().equals(CrossPromotionCollection.PromotionType.REWARD)){
-			    	  final Activity mActivity = mAdManager.getActivity();
-			    	  final Reward pending = Reward.getPendingInstallReward(mActivity, c.getIdentifier());
+			    	  final Reward pending = Reward.getPendingInstallReward(mAdManager.getActivity(), c.getIdentifier());
 			    	  if(pending!=null){
 			    		  return false;
 			    	  }
 			      }
 			      
-			      Context context = (Context) mAdManager.getActivity();
+			      Context context = mAdManager.getActivity();
 			      mAppDlg = new Dialog(context);
 			      mAppDlg.setCanceledOnTouchOutside(false);
 
@@ -174,7 +172,7 @@ public class CrossPromotionDialog {
 			      m.setText(c.getDescription());  
 			      mAppDlg.addContentView(bl, pp);
 			      
-			      showingPromo = (c);
+			      showingPromo = c;
 			      
 
 			      ya.setOnClickListener(new View.OnClickListener() {

@@ -48,8 +48,7 @@ public class EulaWindow {
                     webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
                     AccountManager.log("jscript enabled");
-                    final EulaWindow thiz = this;
-                    mWebView.addJavascriptInterface(new EulaInterface(mActivity, thiz), "Android");
+                    mWebView.addJavascriptInterface(new EulaInterface(mActivity, this), "Android");
                 }
 
                 final View parent = mActivity.getCurrentFocus();

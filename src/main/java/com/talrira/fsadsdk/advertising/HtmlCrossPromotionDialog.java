@@ -103,8 +103,7 @@ public class HtmlCrossPromotionDialog {
                 } else {
                     AdUtils.log("got promo");
                     if (promotion.getPromotionType().equals(CrossPromotionCollection.PromotionType.REWARD)) {
-                        Activity mActivity = mAdManager.getActivity();
-                        final Reward pendingReward = Reward.getPendingInstallReward(mActivity, promotion.getGuid());
+                        final Reward pendingReward = Reward.getPendingInstallReward(mAdManager.getActivity(), promotion.getGuid());
                         if (pendingReward != null) {
                             AdUtils.log("reward pending, canceling promotion");
                             // Old reward found
@@ -237,7 +236,7 @@ public class HtmlCrossPromotionDialog {
                 if (mIgnoreList.length() > 0) {
                     mIgnoreList += "," + mCurrentPromotion.getGuid();
                 } else {
-                    mIgnoreList += "" + mCurrentPromotion.getGuid();
+                    mIgnoreList += mCurrentPromotion.getGuid();
                 }
                 SharedPreferences.Editor editor = mAdManager.getActivity().getSharedPreferences(APPRELEASE_DATAFILE, Activity.MODE_PRIVATE).edit();
                 editor.putString("ignore", mIgnoreList);

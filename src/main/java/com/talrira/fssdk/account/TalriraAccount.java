@@ -304,8 +304,7 @@ public class TalriraAccount
 		{
 			BufferedReader in = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 			String response = in.readLine();
-			JSONObject hrjs_ = new JSONObject(response);
-			hrjs = hrjs_;
+			hrjs = new JSONObject(response);
 			
 		}
 		catch (Exception e)
@@ -403,9 +402,7 @@ public class TalriraAccount
 			// Only the first line of the body is parsed, so the reply must be JSON on a single
 			// line.
 			String response = in.readLine();
-			JSONObject hrjs_ = new JSONObject(response);
-			
-			hrjs = hrjs_;
+			hrjs = new JSONObject(response);
 		}
 		catch (Exception e)
 		{
@@ -501,7 +498,6 @@ public class TalriraAccount
 			
 			// Fetch for bid
          	topApp.put("bid", bid);
-         	String encId = Utils.sha256Hash(userId);
          	topApp.put("id", userGlobalGuid);
             
          	// Put top app into array
@@ -530,9 +526,7 @@ public class TalriraAccount
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			String response_string = in.readLine();
-			JSONObject hrjs_ = new JSONObject(response_string);
-			
-			hrjs = hrjs_;
+			hrjs = new JSONObject(response_string);
 		}
 		catch (Exception ex)
 		{
@@ -597,9 +591,7 @@ public class TalriraAccount
 			}
 			BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			String response_string = in.readLine();
-			JSONObject hrjs_ = new JSONObject(response_string);
-			
-			hrjs = hrjs_;
+			hrjs = new JSONObject(response_string);
 		}
 		catch (Exception ex)
 		{
@@ -655,9 +647,7 @@ public class TalriraAccount
 			}
 			BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			String response_string = in.readLine();
-			JSONObject hrjs_ = new JSONObject(response_string);
-			
-			hrjs = hrjs_;
+			hrjs = new JSONObject(response_string);
 		}
 		catch (Exception ex)
 		{
@@ -702,9 +692,7 @@ public class TalriraAccount
 			}
 			BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			String response_string = in.readLine();
-			JSONObject hrjs_ = new JSONObject(response_string);
-			
-			hrjs = hrjs_;
+			hrjs = new JSONObject(response_string);
 		}
 		catch (Exception ex)
 		{
@@ -749,9 +737,7 @@ public class TalriraAccount
 			}
 			BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			String response_string = in.readLine();
-			JSONObject hrjs_ = new JSONObject(response_string);
-			
-			hrjs = hrjs_;
+			hrjs = new JSONObject(response_string);
 		}
 		catch (Exception ex)
 		{
@@ -795,9 +781,7 @@ public class TalriraAccount
 			}
 			BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			String response_string = in.readLine();
-			JSONObject hrjs_ = new JSONObject(response_string);
-			
-			hrjs = hrjs_;
+			hrjs = new JSONObject(response_string);
 		}
 		catch (Exception ex)
 		{
@@ -882,9 +866,7 @@ public class TalriraAccount
 			}
 			BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			String response_string = in.readLine();
-			JSONObject hrjs_ = new JSONObject(response_string);
-			
-			hrjs = hrjs_;
+			hrjs = new JSONObject(response_string);
 		}
 		catch (Exception ex)
 		{
@@ -1095,9 +1077,7 @@ public class TalriraAccount
 			}
 			BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			String response_string = in.readLine();
-			JSONObject hrjs_ = new JSONObject(response_string);
-			
-			hrjs = hrjs_;
+			hrjs = new JSONObject(response_string);
 		}
 		catch (Exception ex)
 		{

@@ -266,7 +266,7 @@ public abstract class AdProvider {
 		double width = metrics.widthPixels;
 		// Example: a 1080x1920 screen at density 3 gives width 1080 and height 1920/5.625 = 341.3.
 		// A 320x50 banner needs 960x150 and fits.
-		double height = (double)metrics.heightPixels/(double)5.625;
+		double height = metrics.heightPixels / 5.625;
 		
 		// getRealMetrics includes system bars, so these values replace the plain display metrics
 		// from API 17 on.
@@ -278,7 +278,7 @@ public abstract class AdProvider {
 			density = realMetrics.density;
 			
 			width = realMetrics.widthPixels;
-			height = (double)realMetrics.heightPixels / (double)5.625;
+			height = realMetrics.heightPixels / 5.625;
 			
 			AdUtils.log("Used getRealMetrics to find optimal size");
 		}
@@ -305,7 +305,7 @@ public abstract class AdProvider {
 			h = bannerSizeMap[val][2];
 			
 			AdUtils.log("Testing " + bannerSize);
-			if (((double)w)*density <= width && ((double)h)*density <= height)
+			if (w * density <= width && h * density <= height)
 			{
 				//Found a size that fits the screen.
 				AdUtils.log("Optimal slot size found: " + bannerSize);

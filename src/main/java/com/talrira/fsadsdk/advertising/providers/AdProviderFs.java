@@ -194,10 +194,9 @@ public class AdProviderFs extends AdProvider {
 					getActivity().startActivity(myIntent);
 				}
 
-				AdManager adManager = getAdManager();
 				String countryCode = getActivity().getResources().getConfiguration().locale
 						.getCountry();
-				String platform = adManager.getPlatformName();
+				String platform = this.adManager.getPlatformName();
 				HttpUtils.callUrl(ApiHelper.getAdIncrementUrl(this.adManager.getBaseAddress(), campaign.getGuid(),
 						countryCode, platform, this.adManager.getAdditionalParameters()));
 			} catch (Exception e) {
