@@ -1746,8 +1746,8 @@ public class AdManager implements NetworkChangeListener {
 						AdUtils.log("Added failed provider " + mCurrentProvider.getName());
 					}
 			    	
+					// close() takes the view away; a hide here could find none and report the failure again
 					AdUtils.log("Closing failed provider " + mCurrentProvider.getName());
-					mCurrentProvider.hide();
 					mCurrentProvider.close();
 					mCurrentProvider = null;
 				}		    			    	

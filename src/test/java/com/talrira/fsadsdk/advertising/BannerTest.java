@@ -1,9 +1,11 @@
 package com.talrira.fsadsdk.advertising;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -11,6 +13,7 @@ import com.talrira.fsadsdk.TestSupport;
 import com.talrira.fsadsdk.statistics.AdStatisticRecorder;
 import com.talrira.stubs.AdServerStub;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
@@ -105,6 +108,30 @@ public class BannerTest {
 
 		mAdManager.hideAds();
 		TestSupport.waitUntil("admob hidden", () -> banner("admob").getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void providerWhoseViewIsNeverMadeFailsOnceAndNextProviderLoadsOnce() throws Exception {
+		// smaato's publisher id is no number, so its banner view is never made
+		AdManager.setPrefValueString(mActivity, "providerpriority", "smaato,amazon");
+		start(m -> m.addAdProviderSmaato("not-a-number", "1", "1").addAdProviderAmazon("amazon-key"));
+		final Handler handler = (Handler) TestSupport.getField(mAdManager, "mHandler");
+		final Object thread = TestSupport.getField(mAdManager, "adProviderThread");
+		mAdManager.showAds();
+		// the main looper runs one task at a time until smaato's create has failed, then holds the
+		// rest (a hide's task among them) until the SDK's thread has moved on to amazon
+		awaitThread(() -> {
+			boolean failed = handler.hasMessages(4) // MSG_TYPE_PROVIDER_FAILED
+					|| ((List<?>) TestSupport.getField(thread, "mFailedProviders")).contains("smaato");
+			if (!failed && !shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			return failed;
+		});
+		awaitThread(() -> "amazon".equals(TestSupport.getField(mAdManager, "mCurrentAdProviderName")));
+		TestSupport.waitUntil("amazon shown", () -> visible("amazon"));
+		TestSupport.settle(500);
+		assertEquals(1, impressions("amazon"));
 	}
 
 	@Test
